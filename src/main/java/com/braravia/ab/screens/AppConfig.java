@@ -16,7 +16,7 @@ public class AppConfig {
     public static final String FIRMWARE_BINOX_MIL_DOT_SUPPORT_VERSION = "000.000.8.442";
     public static final String FIRMWARE_HTTP_SUPPORT_VERSION = "000.000.6.396";
     public static final String FIRMWARE_CUSTOM_SSID_SUPPORT_VERSION = "000.000.6.402";
-    static final String FIRMWARE_MIN_VERSION = "000.000.4.329";
+    public static final String FIRMWARE_MIN_VERSION = "000.000.4.329";
 
     public static final String MOBILE_BRAND_HUAWEI = "HUAWEI";
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentManager;
 
+import com.braravia.ab.banner.view.BannerView;
 import com.braravia.ab.views.CustomMessageBox;
 import com.braravia.ab.views.UpdateView;
 import com.braravia.amba.network.ObsidianModel;
@@ -54,6 +55,7 @@ public class FragSelectActionScreen extends ParentFragment{
 		upgradeYourDeviceButton = (Button) fragmentView.findViewById(R.id.upgrade_your_device_button);
 		channelLayout = fragmentView.findViewById(R.id.smart_hd_channel);
 		myMediaLibraryLayout = (FrameLayout) fragmentView.findViewById(R.id.my_media_library);
+		new BannerView(requireActivity(), fragmentView).addBanner();
 
 		connectYourDeviceB.setOnClickListener((v)->{
 			connectYourDeviceObs2();

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.R;
+import com.braravia.obsidian.R;
 import androidx.fragment.app.FragmentActivity;
 
 /**
