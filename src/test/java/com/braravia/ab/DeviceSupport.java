@@ -28,7 +28,7 @@ public abstract class DeviceSupport {
     protected WorkflowActivity activity;
 
     protected ScopeDevice startDevice(String model) throws IOException {
-        device = new ScopeDevice(model, folder.newFolder("media"), 7878, 80).start();
+        device = new ScopeDevice(model, folder.newFolder(), 7878, 80).start();
         return device;
     }
 

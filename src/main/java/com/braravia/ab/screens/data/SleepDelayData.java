@@ -38,7 +38,7 @@ public class SleepDelayData extends DataMenu {
                     .setItemType(ItemStates.ItemType.SWITCH)
                     .setIconImage(R.drawable.ico_settings_sleep)
                     .setOffOnParams("Off", "On")
-                    .setState((AppConfig.settingsData.getExtended().getSleepModeValue().equals("off")) ? ItemStates.OnOffState.OFF : ItemStates.OnOffState.ON)
+                    .setState((AppConfig.settingsData.getExtended().getSleepModeValue().equalsIgnoreCase("off")) ? ItemStates.OnOffState.OFF : ItemStates.OnOffState.ON)
                     .setMsgId(2199);
             menuItems.add(ravItem1);
 
