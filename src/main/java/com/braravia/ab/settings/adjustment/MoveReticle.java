@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
  */
 public class MoveReticle extends View {
     private Drawable reticle;
+    private int reticleImage;
     private final int reticleWidth;
     private final int reticleHeight;
     private int x;
@@ -34,8 +35,13 @@ public class MoveReticle extends View {
     }
 
     public void setReticleImage(int imageRes) {
+        reticleImage = imageRes;
         reticle = imageRes == 0 ? null : ContextCompat.getDrawable(getContext(), imageRes);
         invalidate();
+    }
+
+    public int getReticleImage() {
+        return reticleImage;
     }
 
     public int getReticleWidth() {
