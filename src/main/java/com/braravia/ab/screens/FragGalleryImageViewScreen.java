@@ -110,7 +110,7 @@ public class FragGalleryImageViewScreen extends ParentFragment
                 return;
             }
             Intent share = new Intent(Intent.ACTION_SEND);
-            File photo = new File(imageFilePath.replaceAll("file:////",""));
+            File photo = new File(imageFilePath.replaceAll("file://",""));
 
             // The authority must match a FileProvider declared for the app, and the file must lie
             // under one of its configured paths, or getUriForFile throws IllegalArgumentException.
