@@ -78,7 +78,7 @@ public class ScopeDevice implements Closeable {
     public volatile boolean sdCard = true;
     public volatile boolean streaming = false;
     public volatile boolean reticleAdjust = false;
-    private final File mediaFolder;
+    public final File mediaFolder;
     private final int commandPort;
     private final int httpPort;
     private ServerSocket commandSocket;

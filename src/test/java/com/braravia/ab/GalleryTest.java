@@ -42,10 +42,7 @@ public class GalleryTest extends DeviceSupport {
     private File media;
 
     private void startDeviceWithMedia() throws Exception {
-        startDevice("xsight2");
-        media = folder.newFolder();
-        device.close();
-        device = new com.braravia.standin.ScopeDevice("xsight2", media, 7878, 80).start();
+        media = startDevice("xsight2").mediaFolder;
         for (String name : new String[]{"AMBA_0001.jpg", "AMBA_0002.jpg"}) {
             File image = new File(media, name);
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", image);
