@@ -129,9 +129,14 @@ public class ScopeDevice implements Closeable {
     }
 
     @Override
-    public synchronized void close() throws IOException {
+    public void close() throws IOException {
         if (httpServer != null) httpServer.stop(0);
         if (commandSocket != null) commandSocket.close();
+        try {
+            if (commandThread != null) commandThread.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void serveCommands() {

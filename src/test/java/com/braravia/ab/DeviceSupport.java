@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -26,6 +27,7 @@ public abstract class DeviceSupport {
     public TemporaryFolder folder = new TemporaryFolder();
     protected ScopeDevice device;
     protected WorkflowActivity activity;
+    private ActivityController<WorkflowActivity> controller;
 
     protected ScopeDevice startDevice(String model) throws IOException {
         device = new ScopeDevice(model, folder.newFolder(), 7878, 80).start();
@@ -35,7 +37,9 @@ public abstract class DeviceSupport {
     /** Starts WorkflowActivity and waits for the device detection to end. */
     protected WorkflowActivity launch() {
         Host.pointWifiAtLoopback();
-        activity = Robolectric.buildActivity(WorkflowActivity.class).setup().get();
+        if (controller != null) controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(WorkflowActivity.class).setup();
+        activity = controller.get();
         if (device != null) {
             waitFor(() -> ObsidianModel.getInstance().toWiFiConnected());
         } else {
@@ -64,8 +68,10 @@ public abstract class DeviceSupport {
         return screen().requireView().findViewById(id);
     }
 
+    /** Stops the app first, so that no screen of this test polls the next test's device. */
     @After
     public void stopDevice() throws IOException {
+        if (controller != null) controller.pause().stop().destroy();
         if (device != null) device.close();
     }
 }
