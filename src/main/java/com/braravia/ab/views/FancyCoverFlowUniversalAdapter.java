@@ -7,12 +7,18 @@ import android.widget.ImageView;
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import at.technikum.mti.fancycoverflow.FancyCoverFlowAdapter;
 
-/** Cover flow of the start screen: one icon a menu item (none for a null list). */
+/** Cover flow of images, 160dp each unless a size is given (none for a null list). */
 public class FancyCoverFlowUniversalAdapter extends FancyCoverFlowAdapter {
     private final int[] images;
+    private final int sizePx;
 
     public FancyCoverFlowUniversalAdapter(int[] images) {
+        this(images, 0);
+    }
+
+    protected FancyCoverFlowUniversalAdapter(int[] images, int sizePx) {
         this.images = images == null ? new int[0] : images;
+        this.sizePx = sizePx;
     }
 
     @Override
@@ -33,7 +39,7 @@ public class FancyCoverFlowUniversalAdapter extends FancyCoverFlowAdapter {
     @Override
     public View getCoverFlowItem(int position, View reusableView, ViewGroup parent) {
         ImageView imageView = reusableView instanceof ImageView ? (ImageView) reusableView : new ImageView(parent.getContext());
-        int size = (int) (160 * parent.getResources().getDisplayMetrics().density);
+        int size = sizePx > 0 ? sizePx : (int) (160 * parent.getResources().getDisplayMetrics().density);
         imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(size, size));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         imageView.setImageResource(getItem(position));
