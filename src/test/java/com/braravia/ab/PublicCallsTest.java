@@ -139,6 +139,36 @@ public class PublicCallsTest extends DeviceSupport {
     }
 
     @Test
+    public void aStalledDownloadIsReportedByTheWatchdog() throws Exception {
+        launch();
+        com.sun.net.httpserver.HttpServer stalling = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 1);
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        stalling.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 100000);
+            exchange.getResponseBody().write(new byte[20000]);
+            exchange.getResponseBody().flush();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        stalling.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        stalling.start();
+        boolean[] interrupted = {false};
+        FileDirectDownload.setOnDownloadListener(() -> interrupted[0] = true);
+        new FileDirectDownload.DownloadFile().execute("http://127.0.0.1:" + stalling.getAddress().getPort() + "/fw.bin",
+                folder.getRoot().getPath(), "fw.bin");
+        try {
+            assertTrue(Host.loopUntil(() -> interrupted[0], 20000));
+        } finally {
+            release.countDown();
+            stalling.stop(0);
+        }
+    }
+
+    @Test
     public void dialogs() {
         launch();
         CustomDialog dialog = new CustomDialog(activity, "Delete?");
