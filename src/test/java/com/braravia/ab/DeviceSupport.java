@@ -2,6 +2,7 @@ package com.braravia.ab;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Starts the device stand-in on loopback and the app the way the launcher does. */
@@ -68,10 +71,17 @@ public abstract class DeviceSupport {
         return screen().requireView().findViewById(id);
     }
 
-    /** Stops the app first, so that no screen of this test polls the next test's device. */
+    /**
+     * Stops the app and lets its queued requests finish before the stand-in goes, so that nothing
+     * of this test reaches the next one.
+     */
     @After
-    public void stopDevice() throws IOException {
+    public void stopDevice() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(10, TimeUnit.SECONDS);
+        Host.loopFor(50);
         if (device != null) device.close();
     }
 }

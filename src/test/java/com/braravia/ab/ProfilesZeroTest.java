@@ -108,6 +108,7 @@ public class ProfilesZeroTest extends DeviceSupport {
         assertEquals("1.0x", text(R.id.zero_zoom_value));
         assertEquals(R.drawable.widget_sd, shadowOf(((ImageView) view(R.id.widget_sd)).getDrawable()).getCreatedFromResId());
         assertFalse(players.isEmpty());
+        waitFor(() -> reticle() != null);
         int before = reticle().getReticleX();
 
         view(R.id.pad_right).performClick();
@@ -123,7 +124,7 @@ public class ProfilesZeroTest extends DeviceSupport {
         startDevice("thor").sdCard = false;
         open(new FragReticleZeroSetup());
         waitFor(() -> R.drawable.widget_sd_red == shadowOf(((ImageView) view(R.id.widget_sd)).getDrawable()).getCreatedFromResId());
-        assertTrue(device.streaming);
+        waitFor(() -> device.streaming);
     }
 
     @Test
