@@ -56,8 +56,6 @@ public class SliderView extends FrameLayout {
         invalidate();
     }
 
-    public int getCurrentPagePosition() { return position; }
-
     public void setIndicatorAnimation(IndicatorAnimations animation) { indicatorAnimation = animation; }
 
     public void setSliderTransformAnimation(SliderAnimations animation) { transformAnimation = animation; }

@@ -19,15 +19,11 @@ public class MediaPlayer {
     public interface OnErrorListener { boolean onError(MediaPlayer mp, int what, int extra); }
 
     private final android.media.MediaPlayer player = new android.media.MediaPlayer();
-    private long bufferSize;
-
     public MediaPlayer(Context context) {
     }
 
-    /** Vitamio's network buffer; the platform player manages its own, so it is only kept. */
-    public void setBufferSize(long size) { bufferSize = size; }
-
-    public long getBufferSize() { return bufferSize; }
+    /** Vitamio's network buffer; the platform player manages its own. */
+    public void setBufferSize(long size) { }
 
     public void setDataSource(String path) throws IOException { player.setDataSource(path); }
 

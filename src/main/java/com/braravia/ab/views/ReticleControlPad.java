@@ -6,13 +6,12 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.braravia.amba.core.SocketCore;
-import com.braravia.amba.network.DeviceNetwork;
 import com.braravia.obsidian.R;
 
 /**
  * The zero-setup pad: each arrow moves the reticle one device step (2091 with the direction),
- * save keeps the position (2092) and reset brings it back to the centre (2093). The reply holds
- * the new position "x,y"; the screen's polling redraws the reticle.
+ * save keeps the position (2092) and reset brings it back to the saved one (2093). The screen's
+ * polling redraws the reticle.
  */
 public class ReticleControlPad {
     public static final int MSG_MOVE = 2091;
@@ -20,13 +19,10 @@ public class ReticleControlPad {
     public static final int MSG_RESET = 2093;
     private static final String TAG = ".ReticleControlPad";
     private final FragmentActivity activity;
-    private int x;
-    private int y;
 
     public ReticleControlPad(FragmentActivity activity, View view, int x, int y) {
         this.activity = activity;
-        this.x = x;
-        this.y = y;
+        Log.i(TAG, "pad for the reticle at " + x + "," + y);
         bind(view, R.id.pad_up, MSG_MOVE, "up");
         bind(view, R.id.pad_down, MSG_MOVE, "down");
         bind(view, R.id.pad_left, MSG_MOVE, "left");
@@ -36,20 +32,7 @@ public class ReticleControlPad {
     }
 
     private void bind(View view, int id, int msgId, String direction) {
-        view.findViewById(id).setOnClickListener(v -> new SocketCore.DeviceNetworkSocketTask(activity) {
-            @Override
-            protected void onPostExecute(String reply) {
-                super.onPostExecute(reply);
-                if (DeviceNetwork.rvalValue != 0) return;
-                try {
-                    String[] position = DeviceNetwork.getParam(reply).split(",");
-                    x = Integer.parseInt(position[0].trim());
-                    y = Integer.parseInt(position[1].trim());
-                    Log.i(TAG, "reticle at " + x + "," + y);
-                } catch (Exception e) {
-                    Log.w(TAG, "no position in " + reply);
-                }
-            }
-        }.setArgument(direction).execute(msgId));
+        view.findViewById(id).setOnClickListener(v ->
+                new SocketCore.DeviceNetworkSocketTask(activity).setArgument(direction).execute(msgId));
     }
 }

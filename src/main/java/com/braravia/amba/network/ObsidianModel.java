@@ -59,7 +59,8 @@ public class ObsidianModel {
     }
 
     public boolean isBLEConnected() {
-        return BleConnector.getInstance() != null && BleConnector.getInstance().getConnected();
+        BleConnector connector = BleConnector.getInstance();
+        return connector != null && connector.getConnected();
     }
 
     public void setBleModelName(String bleModelName) {

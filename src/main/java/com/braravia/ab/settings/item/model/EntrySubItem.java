@@ -91,8 +91,6 @@ public class EntrySubItem extends Item {
 
     public int getMsgId() { return msgId; }
 
-    public ItemStates.OnOffState getState() { return state; }
-
     /** The title of the current switch state. */
     public String getOnState() {
         return state == ItemStates.OnOffState.ON ? onTitle : offTitle;
@@ -113,10 +111,5 @@ public class EntrySubItem extends Item {
     /** The value shown: the picked label, or for a row without one its ON title. */
     public String getButtonValue() {
         return buttonValue != null ? buttonValue : onTitle;
-    }
-
-    @Override
-    public boolean isSection() {
-        return false;
     }
 }

@@ -27,6 +27,4 @@ public abstract class Item {
         this.visionMode = visionMode;
         return this;
     }
-
-    public abstract boolean isSection();
 }

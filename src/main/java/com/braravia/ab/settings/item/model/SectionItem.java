@@ -6,9 +6,4 @@ public class SectionItem extends Item {
     public SectionItem(String title) {
         setItemTitle(title);
     }
-
-    @Override
-    public boolean isSection() {
-        return true;
-    }
 }
