@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.TextView;
+
+import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
 import androidx.fragment.app.Fragment;
 
+import com.braravia.ab.screens.FragStartScreen;
 import com.braravia.ab.screens.WorkflowActivity;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian.R;
@@ -30,7 +34,7 @@ public abstract class DeviceSupport {
     public TemporaryFolder folder = new TemporaryFolder();
     protected ScopeDevice device;
     protected WorkflowActivity activity;
-    private ActivityController<WorkflowActivity> controller;
+    protected ActivityController<WorkflowActivity> controller;
 
     protected ScopeDevice startDevice(String model) throws IOException {
         device = new ScopeDevice(model, folder.newFolder(), 7878, 80).start();
@@ -52,6 +56,21 @@ public abstract class DeviceSupport {
             // drops the permission requests of the start
         }
         return activity;
+    }
+
+    /**
+     * Home -> "connect your device" -> the start screen's carousel item at that position, selected
+     * (its title shown) and clicked -> the screen it opens.
+     */
+    protected <T extends Fragment> T openItem(int position, int title, Class<T> type) {
+        launch();
+        view(R.id.connect_your_device_button).performClick();
+        waitForScreen(FragStartScreen.class);
+        FancyCoverFlow carousel = (FancyCoverFlow) view(R.id.fancyCoverFlow);
+        carousel.setSelection(position);
+        waitFor(() -> activity.getString(title).contentEquals(((TextView) view(R.id.system_menu_title)).getText()));
+        carousel.performItemClick(carousel.getSelectedView(), position, position);
+        return waitForScreen(type);
     }
 
     protected static void waitFor(BooleanSupplier condition) {

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braravia.ab.screens.FragEnvironmentScreen;
-import com.braravia.ab.screens.FragStartScreen;
 import com.braravia.obsidian.R;
 
 import org.junit.Test;
@@ -20,11 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EnvironmentTest extends DeviceSupport {
 
     private void open() throws Exception {
-        launch();
-        view(R.id.connect_your_device_button).performClick();
-        waitForScreen(FragStartScreen.class);
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.workflow_content_frame, new FragEnvironmentScreen()).commitNow();
+        openItem(1, R.string.titleEnvironment, FragEnvironmentScreen.class);
         waitFor(() -> text(R.id.env_humidity).length() > 0);
     }
 
@@ -77,13 +72,13 @@ public class EnvironmentTest extends DeviceSupport {
     }
 
     @Test
-    public void aNonNumericEntryIsNotSent() throws Exception {
+    public void aNonNumericEntryIsNotSentAndTheValueComesBack() throws Exception {
         startDevice("xsight2");
         open();
         enter(R.id.env_altitude, "high");
         assertEquals(activity.getString(R.string.env_value_invalid), ShadowToast.getTextOfLatestToast());
         enter(R.id.env_altitude, "");
-        com.braravia.standin.Host.loopFor(300);
+        waitFor(() -> "120.00".equals(text(R.id.env_altitude)));
         assertEquals("120.00", device.get("altitude"));
     }
 }

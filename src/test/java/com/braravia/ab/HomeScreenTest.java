@@ -2,7 +2,6 @@ package com.braravia.ab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +144,18 @@ public class HomeScreenTest extends DeviceSupport {
         Thread.sleep(200);
         com.braravia.standin.Host.loopFor(300);
         assertTrue(screen() instanceof FragSelectActionScreen);
-        assertNotNull(ObsidianModel.getInstance().getModel());
+        assertEquals("xsight", ObsidianModel.getInstance().getModel());
+    }
+
+    @Test
+    public void anUnsupportedModelOnTheStartScreenShowsTheMessage() throws Exception {
+        startDevice("xsight2");
+        launch();
+        view(R.id.connect_your_device_button).performClick();
+        waitForScreen(FragStartScreen.class);
+        device.model = "xsight";
+        controller.pause().resume();
+        waitFor(() -> view(R.id.settings_no_connection).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.layoutMainMenu).getVisibility());
     }
 }

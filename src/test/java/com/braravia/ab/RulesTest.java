@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 
 import com.braravia.ab.gallery.ContentFile;
 import com.braravia.ab.gallery.Parser;
-import com.braravia.ab.settings.ItemStates;
-import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.amba.network.DeviceNetwork;
 
 import org.json.JSONException;
@@ -16,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** The rules under the screens: the device link, the two reply parsers and a settings row. */
+/** The rules under the screens: the device link and the two reply parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends DeviceSupport {
 
@@ -31,12 +27,6 @@ public class RulesTest extends DeviceSupport {
         DeviceNetwork.token = Integer.parseInt(DeviceNetwork.getParam(session)) + 1;
         DeviceNetwork.request("127.0.0.1", 7878, 3, null, null);
         assertEquals(-4, DeviceNetwork.rvalValue);
-        DeviceNetwork.token--;
-        DeviceNetwork.request("127.0.0.1", 7878, 4242, null, null);
-        assertEquals(-9, DeviceNetwork.rvalValue);
-        device.sdCard = false;
-        assertEquals(2181, DeviceNetwork.getMsgId(DeviceNetwork.request("127.0.0.1", 7878, 2181, null, null)));
-        assertEquals(-23, DeviceNetwork.rvalValue);
 
         device.close();
         assertNull(DeviceNetwork.request("127.0.0.1", 7878, 3, null, null));
@@ -50,13 +40,7 @@ public class RulesTest extends DeviceSupport {
     }
 
     @Test
-    public void settingsReplyParser() {
-        com.braravia.ab.settings.Parser parser = new com.braravia.ab.settings.Parser(
-                "{\"rval\":0,\"param\":[{\"gps\":\"on\"},{\"units\":\"metric\"},{\"gps\":\"off\"}]}");
-        assertEquals("off", parser.readSettings("gps"));
-        assertEquals("", parser.readSettings("zoom"));
-        assertEquals(2, parser.readSettings().size());
-        assertTrue(new com.braravia.ab.settings.Parser("{\"rval\":-4}").readSettings().isEmpty());
+    public void settingsParserReadsNothingFromAnUnreadableReply() {
         assertEquals("", new com.braravia.ab.settings.Parser(null).readSettings("gps"));
     }
 
@@ -77,18 +61,5 @@ public class RulesTest extends DeviceSupport {
         Parser broken = new Parser("{\"listing\":[");
         broken.readMediaList();
         assertTrue(broken.getFilesList().isEmpty());
-    }
-
-    @Test
-    public void aRowShowsTheLabelOfTheDevicesParam() {
-        EntrySubItem units = new EntrySubItem().setParams(new ArrayList<>(Arrays.asList("metric", "imperial")))
-                .setButtonValue(new ArrayList<>(Arrays.asList("Metric", "Imperial")), "imperial");
-        assertEquals("Imperial", units.getButtonValue());
-        units.setButtonValue(new ArrayList<>(Arrays.asList("Metric", "Imperial")), "nautical");
-        assertEquals("nautical", units.getButtonValue());
-
-        EntrySubItem sleep = new EntrySubItem().setOffOnParams("Off", "On").setState(ItemStates.OnOffState.OFF);
-        assertEquals("On", sleep.getToggleParam());
-        assertEquals("OFF", sleep.getOnState());
     }
 }

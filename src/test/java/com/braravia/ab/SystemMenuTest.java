@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.braravia.ab.screens.FragStartScreen;
 import com.braravia.ab.screens.FragSystemMenuScreen;
 import com.braravia.ab.settings.item.model.Item;
 import com.braravia.ab.views.DatePickerFragment;
@@ -28,11 +27,7 @@ public class SystemMenuTest extends DeviceSupport {
 
     private ListView openMenu(String model) throws Exception {
         if (device == null) startDevice(model);
-        launch();
-        view(R.id.connect_your_device_button).performClick();
-        waitForScreen(FragStartScreen.class);
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.workflow_content_frame, new FragSystemMenuScreen()).commitNow();
+        openItem(0, R.string.titleSystemMenu, FragSystemMenuScreen.class);
         ListView list = (ListView) view(R.id.system_menu_list);
         waitFor(() -> list.getAdapter().getCount() > 3);
         return list;
@@ -113,6 +108,14 @@ public class SystemMenuTest extends DeviceSupport {
         click(list, "GPS");
         waitFor(() -> activity.getString(R.string.setting_refused).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ON", rows(list).get("GPS"));
+    }
+
+    @Test
+    public void aSensorWithoutDeviceTypeTableGetsNoSuchRow() throws Exception {
+        startDevice("thor").set("sensor_type", "320");
+        Map<String, String> rows = rows(openMenu("thor"));
+        assertFalse(rows.containsKey(""));
+        assertFalse(rows.containsKey("Device type"));
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian.R;
 
 import java.util.Locale;
-import java.util.function.DoubleUnaryOperator;
 
 /**
  * Environment values of the device, which keeps them metric (m/s, degrees, %, mm Hg, m, °C). They
@@ -32,11 +31,6 @@ public class FragEnvironmentScreen extends ParentFragment {
     private static final BallisticUtils.Item[] ITEMS = {BallisticUtils.Item.WIND_VELOCITY, BallisticUtils.Item.COMPASS_DIR,
             BallisticUtils.Item.HUMIDITY, BallisticUtils.Item.BAROMETRIC_PRESSURE, BallisticUtils.Item.ALTITUDE,
             BallisticUtils.Item.TEMPERATURE};
-    /** Metric to standard units, and back, for each value. */
-    private static final DoubleUnaryOperator[] TO_STANDARD = {BallisticUtils::m_per_s_To_mph, v -> v, v -> v,
-            BallisticUtils::mm_To_hg, BallisticUtils::m_To_ft, BallisticUtils::C_To_F};
-    private static final DoubleUnaryOperator[] TO_METRIC = {BallisticUtils::mph_To_m_per_s, v -> v, v -> v,
-            BallisticUtils::hg_To_mm, BallisticUtils::ft_To_m, BallisticUtils::F_To_C};
     /** Wind direction and humidity are whole numbers on the device. */
     private static final boolean[] WHOLE = {false, true, true, false, false, false};
 
@@ -90,11 +84,43 @@ public class FragEnvironmentScreen extends ParentFragment {
         double[] values = {ballistic.getWindVelocity(), ballistic.getWindDegree(), ballistic.getHumidity(),
                 ballistic.getPressure(), ballistic.getAltitude(), ballistic.getTemperature()};
         for (int i = 0; i < KEYS.length; i++) {
-            double shown = metric ? values[i] : TO_STANDARD[i].applyAsDouble(values[i]);
+            double shown = metric ? values[i] : toStandard(i, values[i]);
             fields[i].setText(format(i, shown));
         }
         unitsText.setText(metric ? R.string.env_units_metric : R.string.env_units_imperial);
         switchText.setText(ballistic.getSwitch() == ItemStates.OnOffState.ON ? R.string.env_switch_on : R.string.env_switch_off);
+    }
+
+    /** A metric value of the field at that index in standard units. */
+    private static double toStandard(int index, double value) {
+        switch (index) {
+            case 0:
+                return BallisticUtils.m_per_s_To_mph(value);
+            case 3:
+                return BallisticUtils.mm_To_hg(value);
+            case 4:
+                return BallisticUtils.m_To_ft(value);
+            case 5:
+                return BallisticUtils.C_To_F(value);
+            default:
+                return value;
+        }
+    }
+
+    /** A standard value of the field at that index in metric units. */
+    private static double toMetric(int index, double value) {
+        switch (index) {
+            case 0:
+                return BallisticUtils.mph_To_m_per_s(value);
+            case 3:
+                return BallisticUtils.hg_To_mm(value);
+            case 4:
+                return BallisticUtils.ft_To_m(value);
+            case 5:
+                return BallisticUtils.F_To_C(value);
+            default:
+                return value;
+        }
     }
 
     private static String format(int index, double value) {
@@ -108,11 +134,12 @@ public class FragEnvironmentScreen extends ParentFragment {
             value = Double.parseDouble(entry.trim());
         } catch (NumberFormatException e) {
             Toast.makeText(requireContext(), R.string.env_value_invalid, Toast.LENGTH_SHORT).show();
+            readEnvironment();
             return;
         }
-        double standard = metric ? TO_STANDARD[index].applyAsDouble(value) : value;
+        double standard = metric ? toStandard(index, value) : value;
         double clamped = BallisticUtils.checkLimits(ITEMS[index], standard);
-        String deviceValue = format(index, TO_METRIC[index].applyAsDouble(clamped));
+        String deviceValue = format(index, toMetric(index, clamped));
         new SocketCore.DeviceNetworkSocketTask(requireActivity()) {
             @Override
             protected void onPostExecute(String reply) {

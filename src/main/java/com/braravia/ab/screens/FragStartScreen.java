@@ -136,11 +136,13 @@ public class FragStartScreen extends ParentFragment {
             boolean ISBleEnabled = ObsidianModel.getInstance().isBLEConnected();
             boolean readsettings_connected = isWiFiEnabled || ISBleEnabled;
             Log.w(TAG, "-- readsettings_connected:" + readsettings_connected);
-            // An unsupported model while connected only changes the message text. Layout
-            // visibility is left as it was, and no carousel is built.
+            // An unsupported model while connected shows the message in place of the carousel,
+            // and no carousel is built.
             if (!Arrays.asList(AppConfig.supportModelsList).contains(ObsidianModel.getInstance().getModel()) && readsettings_connected) {
                 ALog.i(TAG, "Model does not support: " + ObsidianModel.getInstance().getModel());
                 textNoConnection.setText(getActivity().getResources().getString(R.string.no_connection));
+                noConnectionLayout.setVisibility(View.VISIBLE);
+                carouselMenuLayout.setVisibility(View.GONE);
                 return;
             }
 

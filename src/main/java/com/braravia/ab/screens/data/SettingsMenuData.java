@@ -32,8 +32,8 @@ public class SettingsMenuData extends DataMenu {
     private final ArrayList<Item> menuItems;
 
     /**
-     * Created once per instance, so every add() appends this same object. If no device-type table
-     * applies, it is appended with whatever it was set to before, or unset on the first call.
+     * Created once per instance, so every add() that finds a device-type table appends this same
+     * object. If no table applies, it is not appended.
      */
     private final EntrySubItem deviceType;
     private String[] settingsItems;
@@ -221,8 +221,7 @@ public class SettingsMenuData extends DataMenu {
                     deviceTypeArray = getArrayRes(R.array.settingsDeviceTypeBinoNight_Obsidian4,R.array.settingsDeviceTypeBinoNight_Obsidian2);
                     deviceTypeValue = AppConfig.deviceTypeIndexBinoNight;
                 }
-                // Without an index table the item is not configured here, but it is still appended
-                // below.
+                // Without an index table the item is not configured here, and not appended.
                 if (deviceTypeValue != null) {
 
                     Log.e("111", "********************************************** 99 :"+AppConfig.settingsData.getSettings().getNewLensMode());
@@ -235,12 +234,10 @@ public class SettingsMenuData extends DataMenu {
                             .setButtonValue(getArrayValue(deviceTypeArray),
                                     AppConfig.settingsData.getSettings().getNewLensMode()).
                             setMsgId(2073);
-
+                    menuItems.add(deviceType);
                 }
                 Log.e(NetworkUtil.TAG, "********************************************** 99 :"+deviceType.getOnState()+" / "+ObsidianModel.getInstance().getModel());
 
-                // Appended whether or not it was configured above.
-                menuItems.add(deviceType);
                 Log.e(NetworkUtil.TAG, "----------------------- Array "+getArrayParams(deviceTypeArray).toString());
                 Log.e(NetworkUtil.TAG, "----------------------- Value "+
                         AppConfig.settingsData.getSettings().getNewLensMode().toLowerCase(Locale.US));
