@@ -2,5 +2,5 @@
 package com.smarteist.autoimageslider;
 
 public enum IndicatorAnimations {
-    NONE, WORM
+    WORM
 }

@@ -21,8 +21,6 @@ public class SliderView extends FrameLayout {
     private int scrollTimeInSec = 2;
     private int selectedColor = Color.WHITE;
     private int unselectedColor = Color.GRAY;
-    private IndicatorAnimations indicatorAnimation = IndicatorAnimations.NONE;
-    private SliderAnimations transformAnimation = SliderAnimations.SIMPLETRANSFORMATION;
 
     private final Runnable cycle = new Runnable() {
         @Override
@@ -56,9 +54,10 @@ public class SliderView extends FrameLayout {
         invalidate();
     }
 
-    public void setIndicatorAnimation(IndicatorAnimations animation) { indicatorAnimation = animation; }
+    /** Pages and dots change without animation here. */
+    public void setIndicatorAnimation(IndicatorAnimations animation) { }
 
-    public void setSliderTransformAnimation(SliderAnimations animation) { transformAnimation = animation; }
+    public void setSliderTransformAnimation(SliderAnimations animation) { }
 
     public void setAutoCycleDirection(int direction) { this.direction = direction; }
 

@@ -39,8 +39,7 @@ public class AppLauncher {
         String model = System.getProperty("device.model", "xsight2");
         ScopeDevice device = null;
         if (!model.equals("none")) {
-            device = new ScopeDevice(model, Files.createTempDirectory("media").toFile(), 7878,
-                    Integer.getInteger("device.http", 80)).start();
+            device = new ScopeDevice(model, Files.createTempDirectory("media").toFile(), 7878, 80).start();
         }
         Host.pointWifiAtLoopback();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import at.technikum.mti.fancycoverflow.FancyCoverFlowAdapter;
 
-/** Cover flow of images, 160dp each unless a size is given (none for a null list). */
+/** Cover flow of images, 160dp each unless a size is given. */
 public class FancyCoverFlowUniversalAdapter extends FancyCoverFlowAdapter {
     private final int[] images;
     private final int sizePx;
@@ -17,7 +17,7 @@ public class FancyCoverFlowUniversalAdapter extends FancyCoverFlowAdapter {
     }
 
     protected FancyCoverFlowUniversalAdapter(int[] images, int sizePx) {
-        this.images = images == null ? new int[0] : images;
+        this.images = images;
         this.sizePx = sizePx;
     }
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 /**
  * Base of the settings menu data: rows come from string arrays. Where two arrays are given (the
- * Obsidian 4 and Obsidian 2 variants), AppConfig.checkString picks this build's one, the second.
+ * two device generations' variants), AppConfig.checkString picks this build's one, the second.
  */
 public class DataMenu {
     private final FragmentActivity activity;
@@ -42,14 +42,13 @@ public class DataMenu {
         return readArray(arrayIds);
     }
 
-    public int getArrayRes(int obsidian4Array, int obsidian2Array) {
-        String picked = AppConfig.checkString(String.valueOf(obsidian4Array), String.valueOf(obsidian2Array));
+    public int getArrayRes(int newerArray, int olderArray) {
+        String picked = AppConfig.checkString(String.valueOf(newerArray), String.valueOf(olderArray));
         return Integer.parseInt(picked);
     }
 
     private ArrayList<String> readArray(int... arrayIds) {
         int arrayId = arrayIds.length == 1 ? arrayIds[0] : getArrayRes(arrayIds[0], arrayIds[1]);
-        if (activity == null) return new ArrayList<>();
         return new ArrayList<>(Arrays.asList(activity.getResources().getStringArray(arrayId)));
     }
 }
