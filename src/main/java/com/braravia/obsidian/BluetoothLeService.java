@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The GATT connection to an ATN BLE device. Its state reaches BleConnector as the
+ * The GATT connection to the scope over BLE. Its state reaches BleConnector as the
  * com.example.bluetooth.le.ACTION_* broadcasts; received data collects in the result buffer.
  */
 @SuppressLint("MissingPermission")
@@ -75,8 +75,8 @@ public class BluetoothLeService extends Service {
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            String text = new String(value, StandardCharsets.UTF_8);
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            String text = new String(characteristic.getValue(), StandardCharsets.UTF_8);
             result.append(text);
             broadcast("ACTION_DATA_AVAILABLE");
             if (text.endsWith("\n")) broadcast("ACTION_BUFFER_COMPLETE");
@@ -120,8 +120,8 @@ public class BluetoothLeService extends Service {
         bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (descriptor != null) {
-            bluetoothGatt.writeDescriptor(descriptor, enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            bluetoothGatt.writeDescriptor(descriptor);
         }
     }
 
@@ -141,8 +141,8 @@ public class BluetoothLeService extends Service {
         BluetoothGattCharacteristic rx = service == null ? null : service.getCharacteristic(BleConnector.UUID_ATN_CHAR_RX);
         if (rx == null) return BLE_NO_CHARACTERISTIC;
         result.setLength(0);
-        int status = bluetoothGatt.writeCharacteristic(rx, data.getBytes(StandardCharsets.UTF_8), BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        return status == BluetoothGatt.GATT_SUCCESS ? BLE_OK : BLE_WRITE_FAILED;
+        rx.setValue(data.getBytes(StandardCharsets.UTF_8));
+        return bluetoothGatt.writeCharacteristic(rx) ? BLE_OK : BLE_WRITE_FAILED;
     }
 
     /** An operation code alone. */
@@ -162,7 +162,7 @@ public class BluetoothLeService extends Service {
             case BLE_NOT_CONNECTED:
                 return "not connected";
             case BLE_NO_CHARACTERISTIC:
-                return "no ATN characteristic";
+                return "no scope characteristic";
             case BLE_WRITE_FAILED:
                 return "write failed";
             default:

@@ -64,7 +64,7 @@ public class ObsidianModel {
     }
 
     public void setBleModelName(String bleModelName) {
-        this.bleModelName = bleModelName == null ? "" : bleModelName;
+        this.bleModelName = bleModelName;
     }
 
     public void setDeviceListener(DeviceListener listener) {
