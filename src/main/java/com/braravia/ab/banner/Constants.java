@@ -49,6 +49,7 @@ public class Constants {
     public static final int KEY_PERMISSION_CALL_PHONE = 1;
     public static final int KEY_PERMISSION_MOBILE_LOCATION = 2;
     public static final int KEY_PERMISSION_EXTERNAL_STORAGE = 3;
+    public static final int KEY_PERMISSION_BLUETOOTH = 4;
     public static final int KEY_PERMISSION_LOCATION = 200;
 
 }

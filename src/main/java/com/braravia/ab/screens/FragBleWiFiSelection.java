@@ -1,5 +1,6 @@
 package com.braravia.ab.screens;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -7,6 +8,8 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -18,8 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
 
+import com.braravia.ab.banner.Constants;
 import com.braravia.obsidian.BleConnector;
 import com.braravia.obsidian.R;
 
@@ -27,8 +32,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Connection type: Wi-Fi opens the system Wi-Fi settings; BLE scans for ATN devices (address in
- * AppConfig.macRangeOfATN), lists them with their series, and connects to the one picked.
+ * Connection type: Wi-Fi opens the system Wi-Fi settings; BLE asks for the Bluetooth permissions, scans
+ * for the scopes (address in AppConfig.macRangeOfATN), lists them with their series, and connects to
+ * the one picked.
  */
 @SuppressLint("MissingPermission")
 public class FragBleWiFiSelection extends ParentFragment {
@@ -41,7 +47,7 @@ public class FragBleWiFiSelection extends ParentFragment {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             BluetoothDevice device = result.getDevice();
-            if (isAtnDevice(device.getAddress()) && !devices.contains(device)) {
+            if (isScopeDevice(device.getAddress()) && !devices.contains(device)) {
                 devices.add(device);
                 deviceNames.add(device.getName() + " (" + getSeries(device.getAddress()) + ")");
             }
@@ -52,13 +58,37 @@ public class FragBleWiFiSelection extends ParentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_layout_ble_wifi_selection, container, false);
         bleState = view.findViewById(R.id.ble_state_text);
-        deviceNames = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1);
+        deviceNames = new ArrayAdapter<>(requireContext(), R.layout.ble_device_item);
         ListView list = view.findViewById(R.id.ble_device_list);
         list.setAdapter(deviceNames);
         list.setOnItemClickListener((parent, v, position, id) -> connect(devices.get(position)));
         view.findViewById(R.id.wifi_button).setOnClickListener(v -> startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)));
-        view.findViewById(R.id.ble_button).setOnClickListener(v -> scan());
+        view.findViewById(R.id.ble_button).setOnClickListener(v -> {
+            if (granted()) {
+                scan();
+            } else {
+                // The answer comes through WorkflowActivity.onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.BLUETOOTH_SCAN,
+                        Manifest.permission.BLUETOOTH_CONNECT}, Constants.KEY_PERMISSION_BLUETOOTH);
+            }
+        });
         return view;
+    }
+
+    /** Scanning and connecting need BLUETOOTH_SCAN and BLUETOOTH_CONNECT granted at run time from API 31 (S). */
+    private boolean granted() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                || requireContext().checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
+                && requireContext().checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The answer to the permission request: scans if it was granted, else says why nothing is found. */
+    void onPermissionResult() {
+        if (granted()) {
+            scan();
+        } else {
+            Toast.makeText(requireContext(), R.string.ble_permission_refused, Toast.LENGTH_LONG).show();
+        }
     }
 
     private void scan() {
@@ -77,14 +107,15 @@ public class FragBleWiFiSelection extends ParentFragment {
     private void connect(BluetoothDevice device) {
         stopScan();
         bleState.setText(R.string.ble_connecting);
-        BleConnector connector = BleConnector.getInstance((AppCompatActivity) requireActivity());
+        AppCompatActivity activity = (AppCompatActivity) requireActivity();
+        BleConnector connector = BleConnector.getInstance(activity);
+        // The link outlives this screen, so a lost link returns home from wherever the user is.
         connector.setBleConnectStateListener(() -> {
-            if (getActivity() == null) return;
             if (connector.getConnected()) {
                 redirectFragment(new FragStartScreen(), AppConfig.EXTRA_FRAG_START_VALUE);
             } else {
                 bleState.setText(R.string.no_connection);
-                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
         connector.init(device.getName(), device.getAddress(), getModel(device.getName()));
@@ -100,8 +131,8 @@ public class FragBleWiFiSelection extends ParentFragment {
         stopScan();
     }
 
-    /** The address's maker part (its first three bytes) is one of ATN's. */
-    static boolean isAtnDevice(String address) {
+    /** The address's maker part (its first three bytes) is in AppConfig.macRangeOfATN. */
+    static boolean isScopeDevice(String address) {
         String prefix = address.substring(0, 8).toLowerCase(Locale.US);
         for (CharSequence range : AppConfig.macRangeOfATN) {
             if (range.toString().equalsIgnoreCase(prefix)) return true;

@@ -100,6 +100,11 @@ public class WorkflowActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == Constants.KEY_PERMISSION_BLUETOOTH) {
+            // Granted or refused: the connection-type screen scans or tells the user.
+            Fragment selection = getSupportFragmentManager().findFragmentByTag(AppConfig.EXTRA_FRAG_CONNECTION_TYPE);
+            if (selection != null) ((FragBleWiFiSelection) selection).onPermissionResult();
+        }
         if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         if (requestCode == Constants.KEY_PERMISSION_CALL_PHONE) {
             CollPhone.onPermissionGranted();
