@@ -15,7 +15,8 @@
  *   257   start session                           -                     param: the token
  *   259   start the viewfinder (stream)           -                     -
  *   260   stop the viewfinder                     -                     -
- *   1282  list media ("<folder> -D")              folder and flags      "listing":[{"NAME":"fps|size|duration"}]
+ *   1282  list media ("<folder> -D")              folder and flags      "listing":[{"NAME":"fps|size|duration"}];
+ *         (only /tmp/fuse_d/DCIM/100MEDIA/)                             -23 without SD, -14 another folder
  *   2054  reticle shape and colour                colour digit+shape    -
  *   2089  reticle state                           -                     "param":[...] reticle keys
  *   2091  move the reticle one step              up, down, left, right param: "x,y"
@@ -184,6 +185,8 @@ public class ScopeDevice implements Closeable {
                     streaming = false;
                     return reply.toString();
                 case 1282:
+                    if (!sdCard) return reply.put("rval", -23).toString();
+                    if (param == null || !param.split(" ")[0].equals("/tmp/fuse_d" + MEDIA_PATH)) return reply.put("rval", -14).toString();
                     return reply.put("listing", listing()).toString();
                 case 2054:
                     if (param == null || !param.matches("[1-7][1-9]")) return reply.put("rval", -14).toString();

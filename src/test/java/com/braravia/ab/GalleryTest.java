@@ -2,10 +2,12 @@ package com.braravia.ab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,11 +20,13 @@ import com.braravia.ab.screens.FragGalleryImageViewScreen;
 import com.braravia.ab.screens.FragGalleryScreenNew;
 import com.braravia.ab.screens.FragGalleryVideoPlayScreen;
 import com.braravia.ab.views.VideoView;
+import com.braravia.amba.network.DeviceNetwork;
 import com.braravia.obsidian.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +82,7 @@ public class GalleryTest extends DeviceSupport {
         waitForScreen(FragGalleryImageViewScreen.class);
         waitFor(() -> view(R.id.gallery_image_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.imageLoadingErrorText).getVisibility());
+        assertFalse(view(R.id.image_spec_share_button).isShown());
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL + "AMBA_0003.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 200));
@@ -85,15 +90,26 @@ public class GalleryTest extends DeviceSupport {
         waitFor(() -> again.getAdapter().getCount() == 3);
         again.performItemClick(null, 2, 2);
         waitForScreen(FragGalleryVideoPlayScreen.class);
-        Dialog buffering = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(R.id.progress_text);
-            if (text != null && text.getText().toString().equals(activity.getString(R.string.galleryBufferingVideo))) buffering = dialog;
-        }
+        Dialog buffering = buffering();
         VideoView video = (VideoView) view(R.id.video_view_play);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitFor(video::isPlaying);
         assertFalse(buffering.isShowing());
+        assertFalse(activity.getSupportActionBar().isShowing());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitForScreen(FragGalleryScreenNew.class);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        shadowOf(activity).clickMenuItem(1);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.right_drawer).getVisibility());
+    }
+
+    private Dialog buffering() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(R.id.progress_text);
+            if (text != null && text.getText().toString().equals(activity.getString(R.string.galleryBufferingVideo))) return dialog;
+        }
+        return null;
     }
 
     @Test
@@ -105,6 +121,8 @@ public class GalleryTest extends DeviceSupport {
         ListView phoneList = (ListView) view(R.id.gallery_phone_list);
         waitFor(() -> phoneList.getAdapter().getCount() == 1);
         assertEquals("AMBA_0002.jpg", name(phoneList, 0));
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertFalse(progress.isShowing());
         File downloaded = new File(((String) phoneList.getAdapter().getItem(0)).substring("file://".length()));
         assertEquals(new File(media, "AMBA_0002.jpg").length(), downloaded.length());
 
@@ -115,6 +133,8 @@ public class GalleryTest extends DeviceSupport {
         assertEquals("AMBA_0002.jpg", ((TextView) view(R.id.image_name)).getText().toString());
         assertEquals("0.0 MB", ((TextView) view(R.id.image_size)).getText().toString());
         assertEquals("64x48", ((TextView) view(R.id.image_resolution)).getText().toString());
+        view(R.id.gallery_image_view).performClick();
+        waitFor(() -> view(R.id.image_spec_share_button).isShown());
         view(R.id.image_spec_share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -122,17 +142,36 @@ public class GalleryTest extends DeviceSupport {
     }
 
     @Test
-    public void withoutADeviceOnlyPhoneMediaAndAMissingImageIsReported() throws Exception {
+    public void withoutADeviceOrSdCardNoDeviceMedia() throws Exception {
         ListView deviceList = openGallery();
         assertEquals(activity.getString(R.string.no_connection), ((TextView) view(R.id.gallery_device_title)).getText().toString());
         assertEquals(0, deviceList.getAdapter().getCount());
 
-        android.os.Bundle arguments = new android.os.Bundle();
-        arguments.putString(com.braravia.ab.screens.AppConfig.EXTRA_GALLERY_MEDIA_FILE_NAME_KEY, MEDIA_URL + "gone.jpg");
-        FragGalleryImageViewScreen imageView = new FragGalleryImageViewScreen();
-        imageView.setArguments(arguments);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.workflow_content_frame, imageView).commitNow();
+        startDeviceWithMedia();
+        device.sdCard = false;
+        ListView noCard = openGallery();
+        waitFor(() -> DeviceNetwork.rvalValue == -23);
+        assertEquals(0, noCard.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void brokenDeviceMediaAreReported() throws Exception {
+        media = startDevice("xsight2").mediaFolder;
+        Files.write(new File(media, "AMBA_0004.jpg").toPath(), new byte[100]);
+        Files.write(new File(media, "AMBA_0005.mp4").toPath(), new byte[100]);
+        ListView deviceList = openGallery();
+        waitFor(() -> deviceList.getAdapter().getCount() == 2);
+        deviceList.performItemClick(null, 0, 0);
+        waitForScreen(FragGalleryImageViewScreen.class);
         waitFor(() -> view(R.id.imageLoadingErrorText).getVisibility() == View.VISIBLE);
-        assertEquals(activity.getString(R.string.galleryImageReadingError) + " gone.jpg", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.galleryImageReadingError) + " AMBA_0004.jpg", ShadowToast.getTextOfLatestToast());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        ListView again = (ListView) view(R.id.gallery_device_list);
+        waitFor(() -> again.getAdapter().getCount() == 2);
+        again.performItemClick(null, 1, 1);
+        waitForScreen(FragGalleryVideoPlayScreen.class);
+        waitFor(() -> !buffering().isShowing());
     }
 }

@@ -176,6 +176,10 @@ public class PublicCallsTest extends DeviceSupport {
         assertEquals("Delete?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogCancelButton).performClick();
         assertFalse(dialog.isShowing());
+        CustomDialog.showDialog(activity, "Format?");
+        assertEquals("Format?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
+        assertEquals(activity.getString(R.string.custom_dialog_ok_button_text),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogYesButtonText)).getText().toString());
 
         CustomMessageBox box = new CustomMessageBox(activity, "Done");
         box.show();

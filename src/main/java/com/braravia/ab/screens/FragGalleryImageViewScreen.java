@@ -38,8 +38,8 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Shows one gallery image loaded with Glide, a share button and, for "file:" paths only, a
- * slide-in panel with date, name, size, resolution and path taken from the file and its EXIF data.
+ * Shows one gallery image loaded with Glide and, for "file:" paths only, a slide-in panel with a
+ * share button and the date, name, size, resolution and path taken from the file and its EXIF data.
  */
 public class FragGalleryImageViewScreen extends ParentFragment
 {

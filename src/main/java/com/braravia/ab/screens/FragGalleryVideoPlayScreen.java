@@ -95,6 +95,11 @@ public class FragGalleryVideoPlayScreen extends ParentFragment
         // Any failure during cleanup is caught, so super.onDestroyView always runs.
         try
         {
+            // Shows again the action bar that onCreateView hid.
+            ActionBar actionBar = ((WorkflowActivity) getActivity()).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.show();
+            }
             if(mediaPlayer != null)
             {
                 // Stop comes before release; mediaPlayer stays null if the video was never

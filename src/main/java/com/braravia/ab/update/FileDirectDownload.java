@@ -229,10 +229,8 @@ public class FileDirectDownload {
             if(progressBarID == 0) {
                 // No dialog exists when no context was set
                 if (mProgressDialog != null) {
-                    // Shown lazily on a progress update, and only while its window is attached.
-                    if (!mProgressDialog.isShowing() &&
-                            mProgressDialog.getWindow() != null &&
-                            mProgressDialog.getWindow().getDecorView().isAttachedToWindow()) {
+                    // Shown lazily on the first progress update.
+                    if (!mProgressDialog.isShowing()) {
                         mProgressDialog.show();
                     }
                     mProgressDialog.setProgress(progress[0]);
@@ -249,12 +247,12 @@ public class FileDirectDownload {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if(progressBarID == 0) {
-                // Dismissed only while it is still showing and attached, so a finished task whose
-                // window is gone skips the call.
+                // Dismissed only while it is still showing and in its window (drawn or not yet),
+                // so a finished task whose window is gone skips the call.
                 if (mProgressDialog != null &&
                         mProgressDialog.isShowing() &&
                         mProgressDialog.getWindow() != null &&
-                        mProgressDialog.getWindow().getDecorView().isAttachedToWindow()) {
+                        mProgressDialog.getWindow().getDecorView().getParent() != null) {
                     mProgressDialog.dismiss();
                 }
             }

@@ -170,7 +170,9 @@ public class CustomDialog {
             ImageView cancelButton = dialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButton);
             TextView dialogText = dialog.findViewById(com.braravia.obsidian.R.id.dialogText);
 
-            dialogText.setText(context.getResources().getString(com.braravia.obsidian.R.string.custom_dialog_question3));
+            dialogText.setText(text);
+            ((TextView) dialog.findViewById(com.braravia.obsidian.R.id.dialogYesButtonText)).setText(ok);
+            ((TextView) dialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButtonText)).setText(cancel);
 
             // if button is clicked, close the custom dialog
             cancelButton.setOnClickListener(v -> dialog.dismiss());

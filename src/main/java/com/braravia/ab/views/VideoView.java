@@ -17,7 +17,6 @@ import java.io.IOException;
 public class VideoView extends SurfaceView implements android.widget.MediaController.MediaPlayerControl, SurfaceHolder.Callback {
     private static final String TAG = ".VideoView";
     private MediaPlayer mediaPlayer;
-    private MediaController mediaController;
     private MediaPlayer.OnPreparedListener onPreparedListener;
     private MediaPlayer.OnErrorListener onErrorListener;
 
@@ -40,12 +39,12 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
             mediaPlayer.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             Log.e(TAG, "cannot open " + path, e);
-            if (onErrorListener != null) onErrorListener.onError(mediaPlayer, 1, 0);
+            // Posted, so that it reaches the listener the screen sets after this call.
+            post(() -> { if (onErrorListener != null) onErrorListener.onError(mediaPlayer, 1, 0); });
         }
     }
 
     public void setMediaController(MediaController controller) {
-        mediaController = controller;
         if (controller != null) {
             controller.setMediaPlayer(this);
             controller.setAnchorView(this);
