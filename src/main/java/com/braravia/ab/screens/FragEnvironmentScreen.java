@@ -65,7 +65,6 @@ public class FragEnvironmentScreen extends ParentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ObsidianModel.getInstance().setDeviceListener(this);
         readEnvironment();
     }
 

@@ -58,7 +58,6 @@ public class FragGalleryScreenNew extends ParentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ObsidianModel.getInstance().setDeviceListener(this);
         readPhoneMedia();
         readDeviceMedia();
     }

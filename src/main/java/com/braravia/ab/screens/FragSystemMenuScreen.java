@@ -49,7 +49,6 @@ public class FragSystemMenuScreen extends ParentFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ObsidianModel.getInstance().setDeviceListener(this);
         readSettings();
     }
 

@@ -12,7 +12,7 @@ import com.braravia.obsidian.R;
 
 /**
  * Base of the screens: navigation inside WorkflowActivity, orientation lock, and the device events
- * (no-ops here) that ObsidianModel delivers to the registered screen.
+ * (no-ops here) that ObsidianModel delivers to the screen on show, registered when it resumes.
  */
 public class ParentFragment extends Fragment implements ObsidianModel.DeviceListener {
 
@@ -41,6 +41,12 @@ public class ParentFragment extends Fragment implements ObsidianModel.DeviceList
         if (getActivity() != null) {
             new CustomMessageBox(getActivity(), getString(R.string.spotter_not_supported, AppConfig.isOtsSpotterDeviceName)).show();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ObsidianModel.getInstance().setDeviceListener(this);
     }
 
     @Override
