@@ -399,17 +399,18 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                 @Override
                 protected void onPostExecute(String jsonResult) {
                     super.onPostExecute(jsonResult);
-                    Log.w(TAG, "SD card detecting.. " + DeviceNetwork.rvalValue);
+                    final int rval = DeviceNetwork.getRval(jsonResult);
+                    Log.w(TAG, "SD card detecting.. " + rval);
                     // The viewfinder is started whatever the reply; only the SD icon differs. -23
                     // and any other nonzero code show the red icon, 0 the normal one.
-                    if (DeviceNetwork.rvalValue == -23) {
+                    if (rval == -23) {
                         widgetSD.setImageResource(R.drawable.widget_sd_red);
                         vf.startVF();
-                    } else if (DeviceNetwork.rvalValue == 0) {
+                    } else if (rval == 0) {
                         widgetSD.setImageResource(R.drawable.widget_sd);
                         vf.startVF();
                     } else {
-                        widgetSD.setImageResource(DeviceNetwork.rvalValue == 0 ? R.drawable.widget_sd : R.drawable.widget_sd_red);
+                        widgetSD.setImageResource(rval == 0 ? R.drawable.widget_sd : R.drawable.widget_sd_red);
                         vf.startVF();
                     }
                 }

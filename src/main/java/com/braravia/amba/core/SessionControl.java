@@ -38,7 +38,7 @@ public class SessionControl {
         protected Boolean doInBackground(Void... voids) {
             DeviceNetwork.token = 0;
             String reply = DeviceNetwork.request(ip, DeviceNetwork.PORT, MSG_START_SESSION, null, null);
-            if (DeviceNetwork.rvalValue != 0) return false;
+            if (DeviceNetwork.getRval(reply) != 0) return false;
             try {
                 DeviceNetwork.token = Integer.parseInt(DeviceNetwork.getParam(reply));
                 return true;

@@ -97,6 +97,18 @@ public class DeviceNetwork {
         return new JSONObject(reply).optString("param");
     }
 
+    /**
+     * The rval of this reply, or -1 for a missing or unreadable one. rvalValue may already hold the
+     * next request's, which the worker thread records meanwhile.
+     */
+    public static int getRval(String reply) {
+        try {
+            return new JSONObject(reply).getInt("rval");
+        } catch (JSONException | NullPointerException e) {
+            return -1;
+        }
+    }
+
     /** The reply's msg_id, or -1 for a missing or unreadable reply. */
     public static int getMsgId(String reply) {
         try {
