@@ -8,7 +8,8 @@
  * wrong token, -9 an unknown command, -14 a bad param, -23 no SD card.
  *
  *   msg   what                                    param in              reply
- *   2     set one value by key ("type")           the value             -
+ *   2     set one value by key ("type"), e.g.     the value             -
+ *         "date" (yyyy/MM/dd) or "time"
  *   3     all settings                            -, get_profiles,      "param":[{"key":"value"},...]
  *                                                 thermal
  *   11    device info (detection)                 -                     model, fw_ver, region
@@ -26,6 +27,11 @@
  *   2181  device and SD state                     -                     rval 0, or -23 without SD
  *   2203  set the active profile                  index 0 to 5          -
  *   2071 2073 2115 2176 2177 2192 2193 2194 2199 2206 2220 2324: set that settings row's key.
+ *
+ * Reticle, as the app reads it: reticle_x/y is the reticle centre's offset in display pixels from
+ * the centre of the crop window, crop_x/y the crop window centre's offset from the display centre
+ * (0 at zoom 65536, i.e. 1x), reticle_abs_x/y the reticle centre in display pixels. The display
+ * (display_w x display_h) is 4:3 for the models the app draws as 4:3, else 16:9.
  *
  * Media: HTTP GET /DCIM/100MEDIA/<name> on port 80 (settable) serves the media folder's files.
  */
@@ -73,7 +79,6 @@ public class ScopeDevice implements Closeable {
     public final String[] profiles = {"Deer_100", "Boar_200", "Fox_300", "", "", ""};
     public volatile int activeProfile = 0;
     public volatile String model;
-    public volatile String fwVersion = "000.000.8.450";
     public volatile String region = "en";
     public volatile boolean sdCard = true;
     public volatile boolean streaming = false;
@@ -92,17 +97,16 @@ public class ScopeDevice implements Closeable {
         this.mediaFolder = mediaFolder;
         this.commandPort = commandPort;
         this.httpPort = httpPort;
+        int height = Arrays.asList("thor", "THOR4", "binoxt", "OTS4T").contains(model) ? 960 : 720;
         String[] initial = {"setup_units=metric", "remote_kb=left", "gps=on", "lens_mode=8", "zoom_mode=digital",
                 "time_format=24h", "mil_dot_units=mil", "mil_dot_interval=2", "geotag=off", "video_quality=1080p30fps",
-                "rav_mode=off", "rav_before=10", "rav_after=10", "sleep_mode=off", "sleep_time=5", "fw_ver=" + fwVersion,
+                "rav_mode=off", "rav_before=10", "rav_after=10", "sleep_mode=off", "sleep_time=5", "fw_ver=000.000.8.450",
                 "sensor_type=640", "wind_vel=3.5", "wind_dir=90", "humidity=40", "pressure=750.00", "altitude=120.00",
-                "temperature=15.00", "blsc=on", "display_w=1280", "display_h=720", "reticle_w=480", "reticle_h=480",
-                "reticle_step=5", "reticle_type=31", "show_reticle=on", "reticle_x=640", "reticle_y=360",
-                "reticle_abs_x=640", "reticle_abs_y=360", "crop_x=0", "crop_y=0", "zoom=65536", "zoom_vf=1.0x",
+                "temperature=15.00", "blsc=on", "display_w=1280", "display_h=" + height, "reticle_w=480", "reticle_h=480",
+                "reticle_step=5", "reticle_type=31", "show_reticle=on", "reticle_x=0", "reticle_y=0",
+                "reticle_abs_x=640", "reticle_abs_y=" + height / 2, "crop_x=0", "crop_y=0", "zoom=65536", "zoom_vf=1.0x",
                 "compass=90", "h_angle=0", "v_angle=0"};
         for (String entry : initial) settings.put(entry.split("=")[0], entry.split("=", 2)[1]);
-        savedX = 640;
-        savedY = 360;
     }
 
     public synchronized ScopeDevice start() throws IOException {
@@ -169,7 +173,7 @@ public class ScopeDevice implements Closeable {
                     token++;
                     return reply.put("param", String.valueOf(token)).toString();
                 case 11:
-                    return reply.put("model", model).put("fw_ver", fwVersion).put("region", region).toString();
+                    return reply.put("model", model).put("fw_ver", settings.get("fw_ver")).put("region", region).toString();
                 case 3:
                     return reply.put("param", settingsList(param)).toString();
                 case 2:
@@ -279,8 +283,8 @@ public class ScopeDevice implements Closeable {
     private void setReticle(int x, int y) {
         settings.put("reticle_x", String.valueOf(x));
         settings.put("reticle_y", String.valueOf(y));
-        settings.put("reticle_abs_x", String.valueOf(x));
-        settings.put("reticle_abs_y", String.valueOf(y));
+        settings.put("reticle_abs_x", String.valueOf(number("display_w") / 2 + x));
+        settings.put("reticle_abs_y", String.valueOf(number("display_h") / 2 + y));
     }
 
     public synchronized int number(String key) {

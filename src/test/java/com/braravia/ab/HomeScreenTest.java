@@ -89,7 +89,7 @@ public class HomeScreenTest extends DeviceSupport {
 
     @Test
     public void oldFirmwareIsReported() throws Exception {
-        startDevice("xsight2").fwVersion = "000.000.3.100";
+        startDevice("xsight2").set("fw_ver", "000.000.3.100");
         launch();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.update_firmware_required, "000.000.3.100"), ShadowToast.getTextOfLatestToast());
