@@ -30,7 +30,7 @@ public abstract class DeviceSupport {
     public TemporaryFolder folder = new TemporaryFolder();
     protected ScopeDevice device;
     protected WorkflowActivity activity;
-    private ActivityController<WorkflowActivity> controller;
+    protected ActivityController<WorkflowActivity> controller;
 
     protected ScopeDevice startDevice(String model) throws IOException {
         device = new ScopeDevice(model, folder.newFolder(), 7878, 80).start();

@@ -10,18 +10,14 @@ import androidx.core.content.ContextCompat;
 /**
  * Draws the reticle image with its top left corner at (x, y). The reticle is built with its device
  * size; the margins that Transformation gives (half the difference between the size on the phone
- * and the device size) grow it to its size on the phone. The step is the phone size of one device
- * step.
+ * and the device size) grow it to its size on the phone.
  */
 public class MoveReticle extends View {
     private Drawable reticle;
-    private int reticleImage;
     private final int reticleWidth;
     private final int reticleHeight;
     private int x;
     private int y;
-    private float stepX = 1;
-    private float stepY = 1;
     private int horMargin;
     private int verMargin;
 
@@ -35,13 +31,8 @@ public class MoveReticle extends View {
     }
 
     public void setReticleImage(int imageRes) {
-        reticleImage = imageRes;
         reticle = imageRes == 0 ? null : ContextCompat.getDrawable(getContext(), imageRes);
         invalidate();
-    }
-
-    public int getReticleImage() {
-        return reticleImage;
     }
 
     public int getReticleWidth() {
@@ -52,9 +43,8 @@ public class MoveReticle extends View {
         return reticleHeight;
     }
 
+    /** The pad moves the reticle on the device and polling redraws it here, so no step is kept. */
     public void setStep(float stepX, float stepY) {
-        this.stepX = stepX;
-        this.stepY = stepY;
     }
 
     public void setMargins(int horMargin, int verMargin) {
@@ -66,14 +56,6 @@ public class MoveReticle extends View {
         this.x = x;
         this.y = y;
         invalidate();
-    }
-
-    public int getReticleX() {
-        return x;
-    }
-
-    public int getReticleY() {
-        return y;
     }
 
     @Override
