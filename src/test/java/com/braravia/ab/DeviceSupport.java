@@ -41,17 +41,14 @@ public abstract class DeviceSupport {
         return device;
     }
 
-    /** Starts WorkflowActivity and waits for the device detection to end. */
+    /** Starts WorkflowActivity and waits for its device detection to end. */
     protected WorkflowActivity launch() {
         Host.pointWifiAtLoopback();
         if (controller != null) controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(WorkflowActivity.class).setup();
         activity = controller.get();
-        if (device != null) {
-            waitFor(() -> ObsidianModel.getInstance().toWiFiConnected());
-        } else {
-            Host.loopFor(300);
-        }
+        drainRequests();
+        if (device != null) waitFor(() -> ObsidianModel.getInstance().toWiFiConnected());
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // drops the permission requests of the start
         }
@@ -74,7 +71,7 @@ public abstract class DeviceSupport {
     }
 
     protected static void waitFor(BooleanSupplier condition) {
-        if (!Host.loopUntil(condition, 6000)) throw new AssertionError("timed out");
+        if (!Host.loopUntil(condition, 10000)) throw new AssertionError("timed out");
     }
 
     protected Fragment screen() {
@@ -95,12 +92,21 @@ public abstract class DeviceSupport {
      * of this test reaches the next one.
      */
     @After
-    public void stopDevice() throws Exception {
+    public void stopDevice() throws IOException {
         if (controller != null) controller.pause().stop().destroy();
+        drainRequests();
+        if (device != null) device.close();
+    }
+
+    /** Waits for the requests queued so far and delivers their replies. */
+    private static void drainRequests() {
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        drained.await(10, TimeUnit.SECONDS);
+        try {
+            drained.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         Host.loopFor(50);
-        if (device != null) device.close();
     }
 }

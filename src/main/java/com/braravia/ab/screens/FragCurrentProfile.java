@@ -14,7 +14,7 @@ public class FragCurrentProfile extends ParentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_layout_current_profile, container, false);
-        Bundle arguments = getArguments() != null ? getArguments() : new Bundle();
+        Bundle arguments = requireArguments();
         ((TextView) view.findViewById(R.id.current_profile_name)).setText(arguments.getString(AppConfig.EXTRA_PROFILE_NAME_KEY));
         view.findViewById(R.id.open_zero_setup_button).setOnClickListener(v -> {
             FragReticleZeroSetup zeroSetup = new FragReticleZeroSetup();
