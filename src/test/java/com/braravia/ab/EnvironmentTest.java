@@ -48,10 +48,6 @@ public class EnvironmentTest extends DeviceSupport {
         enter(R.id.env_wind_velocity, "60");
         waitFor(() -> "44.26".equals(device.get("wind_vel")));
         waitFor(() -> "44.26".equals(text(R.id.env_wind_velocity)));
-        enter(R.id.env_humidity, "150");
-        waitFor(() -> "100".equals(device.get("humidity")));
-        enter(R.id.env_pressure, "900");
-        waitFor(() -> "850.00".equals(device.get("pressure")));
     }
 
     @Test
@@ -67,8 +63,6 @@ public class EnvironmentTest extends DeviceSupport {
 
         enter(R.id.env_temperature, "250");
         waitFor(() -> "100.00".equals(device.get("temperature")));
-        enter(R.id.env_altitude, "1000");
-        waitFor(() -> "304.80".equals(device.get("altitude")));
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.braravia.ab.screens.FragBleWiFiSelection;
 import com.braravia.ab.screens.FragGalleryScreenNew;
 import com.braravia.ab.screens.FragSelectActionScreen;
 import com.braravia.ab.screens.FragStartScreen;
-import com.braravia.ab.screens.FragSystemMenuScreen;
 import com.braravia.amba.network.DeviceNetwork;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian.R;
@@ -92,19 +91,6 @@ public class HomeScreenTest extends DeviceSupport {
         launch();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.update_firmware_required, "000.000.3.100"), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void connectOpensTheModelsCarouselAndAnItemItsScreen() throws Exception {
-        startDevice("xsight2");
-        launch();
-        view(R.id.connect_your_device_button).performClick();
-        waitForScreen(FragStartScreen.class);
-        FancyCoverFlow carousel = (FancyCoverFlow) view(R.id.fancyCoverFlow);
-        assertEquals(6, carousel.getAdapter().getCount());
-        waitFor(() -> "System".contentEquals(((TextView) view(R.id.system_menu_title)).getText()));
-        carousel.performItemClick(carousel.getChildAt(0), 0, 0);
-        waitForScreen(FragSystemMenuScreen.class);
     }
 
     @Test

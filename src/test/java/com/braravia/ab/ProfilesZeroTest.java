@@ -23,7 +23,6 @@ import com.braravia.ab.screens.FragCurrentProfile;
 import com.braravia.ab.screens.FragProfilesZero;
 import com.braravia.ab.screens.FragReticleStyleScreen;
 import com.braravia.ab.screens.FragReticleZeroSetup;
-import com.braravia.ab.screens.FragStartScreen;
 import com.braravia.ab.screens.FragViewFinderScreen;
 import com.braravia.ab.settings.adjustment.MoveReticle;
 import com.braravia.amba.core.SessionControl;
@@ -46,22 +45,14 @@ import java.util.List;
 public class ProfilesZeroTest extends DeviceSupport {
     private static final String LIVE = "rtsp://127.0.0.1/live";
 
-    /** Home -> "connect your device" -> the start screen's carousel item -> its screen. */
-    private void open(int item, String title, Class<? extends Fragment> screen) throws Exception {
+    private void open(int item, int title, Class<? extends Fragment> screen) throws Exception {
         if (device == null) startDevice("thor");
-        launch();
-        view(R.id.connect_your_device_button).performClick();
-        waitForScreen(FragStartScreen.class);
-        FancyCoverFlow carousel = (FancyCoverFlow) view(R.id.fancyCoverFlow);
-        carousel.setSelection(item);
-        waitFor(() -> title.equals(text(R.id.system_menu_title)));
-        carousel.performItemClick(carousel.getSelectedView(), item, item);
-        waitForScreen(screen);
+        openItem(item, title, screen);
     }
 
     /** Profiles -> current profile -> its zero setup. */
     private void openZeroSetup() throws Exception {
-        open(2, "Profiles", FragProfilesZero.class);
+        open(2, R.string.titleProfilesZero, FragProfilesZero.class);
         waitFor(() -> "Deer".equals(text(R.id.currentProfile)));
         view(R.id.openCurrentProfileButton).performClick();
         waitForScreen(FragCurrentProfile.class);
@@ -106,7 +97,7 @@ public class ProfilesZeroTest extends DeviceSupport {
 
     @Test
     public void profilesListAndSwitchTheActiveOne() throws Exception {
-        open(2, "Profiles", FragProfilesZero.class);
+        open(2, R.string.titleProfilesZero, FragProfilesZero.class);
         waitFor(() -> "Deer".equals(text(R.id.currentProfile)));
         assertEquals("Deer (100 m)", text(R.id.profile1RadioButton));
         assertEquals("Fox (300 m)", text(R.id.profile3RadioButton));
@@ -123,7 +114,7 @@ public class ProfilesZeroTest extends DeviceSupport {
         startDevice("thor").set("setup_units", "imperial");
         device.profiles[2] = "Fox_far";
         device.activeProfile = 1;
-        open(2, "Profiles", FragProfilesZero.class);
+        open(2, R.string.titleProfilesZero, FragProfilesZero.class);
         waitFor(() -> "Boar".equals(text(R.id.currentProfile)));
         assertEquals("Deer (109.36 yd)", text(R.id.profile1RadioButton));
         assertEquals("Boar (218.72 yd)", text(R.id.profile2RadioButton));
@@ -187,7 +178,7 @@ public class ProfilesZeroTest extends DeviceSupport {
 
     @Test
     public void reticleStyleSendsShapeAndColour() throws Exception {
-        open(3, "Reticle style", FragReticleStyleScreen.class);
+        open(3, R.string.titleReticleStyle, FragReticleStyleScreen.class);
         assertEquals(View.VISIBLE, view(R.id.cover_flow_reticle_shape_layout).getVisibility());
         assertEquals(View.GONE, view(R.id.pad_layout).getVisibility());
         waitFor(() -> reticle() != null);
@@ -200,7 +191,7 @@ public class ProfilesZeroTest extends DeviceSupport {
     @Test
     public void viewfinderStartsAndStopsTheStream() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE), new ShadowMediaPlayer.MediaInfo(100000, 0));
-        open(4, "Viewfinder", FragViewFinderScreen.class);
+        open(4, R.string.titleViewfinder, FragViewFinderScreen.class);
         waitFor(() -> device.streaming && ShadowDialog.getLatestDialog() != null);
         activity.getSupportFragmentManager().popBackStack();
         waitFor(() -> !device.streaming);
