@@ -23,6 +23,8 @@ import com.braravia.standin.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -155,6 +157,8 @@ public class PublicCallsTest extends DeviceSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dialogs() {
         launch();
         CustomDialog dialog = new CustomDialog(activity, "Delete?");
@@ -166,6 +170,11 @@ public class PublicCallsTest extends DeviceSupport {
         assertEquals("Format?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogText)).getText().toString());
         assertEquals(activity.getString(R.string.custom_dialog_ok_button_text),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogYesButtonText)).getText().toString());
+        // the dialog is wide enough for its buttons, each label on one line
+        Host.loopFor(50);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmButton).getWidth() > 0);
+        assertEquals(1, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogCancelButtonText)).getLineCount());
+        assertEquals(1, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogYesButtonText)).getLineCount());
 
         CustomMessageBox box = new CustomMessageBox(activity, "Done");
         box.show();
