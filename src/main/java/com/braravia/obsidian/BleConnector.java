@@ -26,7 +26,7 @@ import java.util.UUID;
 
 public class BleConnector {
     private static final String TAG = BleConnector.class.getSimpleName();
-    private final static UUID UUID_ATN_SERVICE = UUID.fromString("d973f2e0-b19e-11e2-9e96-0800200c9a66");
+    final static UUID UUID_ATN_SERVICE = UUID.fromString("d973f2e0-b19e-11e2-9e96-0800200c9a66");
     private final static UUID UUID_ATN_CHAR_TX = UUID.fromString("d973f2e1-b19e-11e2-9e96-0800200c9a66");
     public final static UUID UUID_ATN_CHAR_RX = UUID.fromString("d973f2e2-b19e-11e2-9e96-0800200c9a66");
 

@@ -137,7 +137,7 @@ public class BluetoothLeService extends Service {
 
     public int sendDataBLE(String data) {
         if (bluetoothGatt == null) return BLE_NOT_CONNECTED;
-        BluetoothGattService service = bluetoothGatt.getService(UUID.fromString("d973f2e0-b19e-11e2-9e96-0800200c9a66"));
+        BluetoothGattService service = bluetoothGatt.getService(BleConnector.UUID_ATN_SERVICE);
         BluetoothGattCharacteristic rx = service == null ? null : service.getCharacteristic(BleConnector.UUID_ATN_CHAR_RX);
         if (rx == null) return BLE_NO_CHARACTERISTIC;
         result.setLength(0);

@@ -82,13 +82,7 @@ public class DeviceNetwork {
 
     /** Records the reply's rval (-1 when there is none) and text. */
     public static void record(String reply) {
-        int rval = -1;
-        try {
-            rval = new JSONObject(reply).getInt("rval");
-        } catch (JSONException | NullPointerException e) {
-            Log.w(TAG, "no rval in reply " + reply);
-        }
-        rvalValue = rval;
+        rvalValue = getRval(reply);
         systemMessage = reply == null ? "" : reply;
     }
 
