@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,12 +114,15 @@ public class ProfilesZeroTest extends DeviceSupport {
     public void yardsAndAnUnreadableDistance() throws Exception {
         startDevice("thor").set("setup_units", "imperial");
         device.profiles[2] = "Fox_far";
+        device.profiles[3] = "Elk_300";
         device.activeProfile = 1;
         open(2, R.string.titleProfilesZero, FragProfilesZero.class);
         waitFor(() -> "Boar".equals(text(R.id.currentProfile)));
         assertEquals("Deer (109.36 yd)", text(R.id.profile1RadioButton));
         assertEquals("Boar (218.72 yd)", text(R.id.profile2RadioButton));
         assertEquals("", text(R.id.profile3RadioButton));
+        // the rows after an unreadable one are still filled
+        assertEquals("Elk (328.08 yd)", text(R.id.profile4RadioButton));
         assertTrue(((RadioButton) view(R.id.profile2RadioButton)).isChecked());
     }
 
@@ -129,12 +133,16 @@ public class ProfilesZeroTest extends DeviceSupport {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LIVE), new ShadowMediaPlayer.MediaInfo(100000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        startDevice("thor").set("h_angle", "7");
+        device.set("v_angle", "-2");
         openZeroSetup();
         assertEquals("Deer", text(R.id.zero_setup_profile_name));
 
         waitFor(() -> device.reticleAdjust && device.streaming && "X: 0".equals(text(R.id.adj_reticle_x)));
         assertEquals("Y: 0", text(R.id.adj_reticle_y));
         assertEquals("1.0x", text(R.id.zero_zoom_value));
+        assertEquals("7", text(R.id.zero_horizontal_angle_value));
+        assertEquals("-2", text(R.id.zero_vertical_angle_value));
         assertEquals(R.drawable.widget_sd, shadowOf(((ImageView) view(R.id.widget_sd)).getDrawable()).getCreatedFromResId());
         assertEquals(1, players.size());
         View area = view(R.id.reticle_move_area);
@@ -195,5 +203,12 @@ public class ProfilesZeroTest extends DeviceSupport {
         waitFor(() -> device.streaming && ShadowDialog.getLatestDialog() != null);
         activity.getSupportFragmentManager().popBackStack();
         waitFor(() -> !device.streaming);
+    }
+
+    @Test
+    public void anUnreachableStreamClosesTheBufferingDialog() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(LIVE), new IOException("unreachable"));
+        open(4, R.string.titleViewfinder, FragViewFinderScreen.class);
+        waitFor(() -> device.streaming && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -157,6 +157,34 @@ public class PublicCallsTest extends DeviceSupport {
     }
 
     @Test
+    public void aBrokenDownloadLeavesNoWatchdogRunning() throws Exception {
+        launch();
+        // each connection gets one chunk of a chunked reply and then ends
+        java.net.ServerSocket breaking = new java.net.ServerSocket(0, 4, java.net.InetAddress.getLoopbackAddress());
+        Thread server = new Thread(() -> {
+            while (true) {
+                try (java.net.Socket client = breaking.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4e20\r\n")
+                            .getBytes(StandardCharsets.US_ASCII));
+                    client.getOutputStream().write(new byte[20000]);
+                } catch (java.io.IOException closed) {
+                    return;
+                }
+            }
+        });
+        server.setDaemon(true);
+        server.start();
+        boolean[] interrupted = {false};
+        FileDirectDownload.setOnDownloadListener(() -> interrupted[0] = true);
+        FileDirectDownload.DownloadFile broken = new FileDirectDownload.DownloadFile();
+        broken.execute("http://127.0.0.1:" + breaking.getLocalPort() + "/fw.bin", folder.getRoot().getPath(), "fw.bin");
+        assertNull(broken.get());
+        breaking.close();
+        assertFalse(Host.loopUntil(() -> interrupted[0], 16000));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dialogs() {

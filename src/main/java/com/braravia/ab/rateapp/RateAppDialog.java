@@ -74,7 +74,7 @@ public class RateAppDialog extends AlertDialog {
                     try {
                         sendEmailDialog();
                     }catch (WindowManager.BadTokenException ex) {
-                        sendEmailDialog();
+                        ex.printStackTrace();
                     }
                 }
             });

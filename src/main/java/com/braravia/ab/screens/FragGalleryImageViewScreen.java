@@ -391,6 +391,17 @@ public class FragGalleryImageViewScreen extends ParentFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        // A load still running when the view goes never reaches the listener, so its dialog is
+        // closed here.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);

@@ -109,6 +109,11 @@ public class FragGalleryVideoPlayScreen extends ParentFragment
                 mediaPlayer = null;
                 Log.d(TAG, "_onDestroyView()mediaPlayer");
             }
+            // Leaving while the video still buffers closes the buffering dialog with the screen.
+            if(pDialog != null && pDialog.isShowing())
+            {
+                pDialog.dismiss();
+            }
             if(mediacontroller != null)
             {
                 mediacontroller.hide();

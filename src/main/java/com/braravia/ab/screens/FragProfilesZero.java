@@ -226,8 +226,14 @@ public class FragProfilesZero extends ParentFragment {
                                     );
                                     radioProfile1.setVisibility(View.VISIBLE);
                                 }
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "Error to format profile distance inside the profile name");
+                                e.printStackTrace();
+                            }
 
-
+                            // Each profile has its own try, so an unreadable distance leaves the
+                            // later profiles filled.
+                            try {
                                 if (parser.readSettings("Profile2").isEmpty()) {
                                     radioProfile2.setVisibility(View.GONE);
                                 } else {
@@ -240,8 +246,12 @@ public class FragProfilesZero extends ParentFragment {
                                     );
                                     radioProfile2.setVisibility(View.VISIBLE);
                                 }
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "Error to format profile distance inside the profile name");
+                                e.printStackTrace();
+                            }
 
-
+                            try {
                                 if (parser.readSettings("Profile3").isEmpty()) {
                                     radioProfile3.setVisibility(View.GONE);
                                 } else {
@@ -254,8 +264,12 @@ public class FragProfilesZero extends ParentFragment {
                                     );
                                     radioProfile3.setVisibility(View.VISIBLE);
                                 }
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "Error to format profile distance inside the profile name");
+                                e.printStackTrace();
+                            }
 
-
+                            try {
                                 if (parser.readSettings("Profile4").isEmpty()) {
                                     radioProfile4.setVisibility(View.GONE);
                                 } else {
@@ -268,8 +282,12 @@ public class FragProfilesZero extends ParentFragment {
                                     );
                                     radioProfile4.setVisibility(View.VISIBLE);
                                 }
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "Error to format profile distance inside the profile name");
+                                e.printStackTrace();
+                            }
 
-
+                            try {
                                 if (parser.readSettings("Profile5").isEmpty()) {
                                     radioProfile5.setVisibility(View.GONE);
                                 } else {
@@ -282,8 +300,12 @@ public class FragProfilesZero extends ParentFragment {
                                     );
                                     radioProfile5.setVisibility(View.VISIBLE);
                                 }
+                            } catch (NumberFormatException e) {
+                                Log.e(TAG, "Error to format profile distance inside the profile name");
+                                e.printStackTrace();
+                            }
 
-
+                            try {
                                 if (parser.readSettings("Profile6").isEmpty()) {
                                     radioProfile6.setVisibility(View.GONE);
                                 } else {

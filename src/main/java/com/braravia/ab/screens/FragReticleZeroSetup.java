@@ -304,7 +304,8 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     private int getSectionByProgress(int seekBarProgress) {
         float absoluteEqualisedValue = progressToAbsolute(seekBarProgress);
         // Each colour span is 100 absolute units wide, so 0 to just under 100 is section 1 and 600
-        // to just under 700 is section 7. Progress 100 gives 700 and so section 8.
+        // to just under 700 is section 7. Progress 100 gives 699.99994, since 100 / totalSpan
+        // rounds up as a float, and so stays in section 7.
         return (int) (absoluteEqualisedValue / 100) + 1;
     }
 
@@ -731,8 +732,8 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                                 x = display.getReticlePosX();
                                 y = display.getReticlePosY();
                                 adjXY(String.valueOf(x), String.valueOf(y));
-                                widgetVerticalAngle.setText(formatValue(Double.parseDouble(display.getHorizontalAngle())));
-                                widgetHorizontalAngle.setText(formatValue(Double.parseDouble(display.getVerticalAngle())));
+                                widgetVerticalAngle.setText(formatValue(Double.parseDouble(display.getVerticalAngle())));
+                                widgetHorizontalAngle.setText(formatValue(Double.parseDouble(display.getHorizontalAngle())));
                                 zoomValue.setText(display.getZoomViewfinder());
                                 adjDividerCompass.setText(AppUtils.getCompassDirection(getActivity(), display.getCompassDegree()));
                                 // Called last so it uses the position and zoom just parsed from

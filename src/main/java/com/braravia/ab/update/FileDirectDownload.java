@@ -52,7 +52,7 @@ public class FileDirectDownload {
      * fresh one is created here. With delay 0 the first tick lands at once, so counted from this
      * call a stall is reported after 14 s, not 15.
      */
-    private static void watchDogInit()
+    private static synchronized void watchDogInit()
     {
         clearTicker();
         if(transferWatchDog == null)
@@ -87,7 +87,7 @@ public class FileDirectDownload {
         }
     }
 
-    private static void closeTimer()
+    private static synchronized void closeTimer()
     {
         Log.w(TAG, "close timer");
         if (transferWatchDog != null){
@@ -145,9 +145,9 @@ public class FileDirectDownload {
                 URL url = new URL(params[0]);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 Log.w(TAG, "before connect");
-                // 100 ms bounds only the setup of this connection, which supplies the content
-                // length. It is not a read timeout.
-                connection.setConnectTimeout(100);
+                // Bounds only the setup of this connection, which supplies the content length,
+                // with the watchdog's stall time. It is not a read timeout.
+                connection.setConnectTimeout(WATCH_DOG_MAX);
                 connection.connect();
                 int fileLength = connection.getContentLength();
                 Log.w(TAG, "before input");
@@ -197,7 +197,9 @@ public class FileDirectDownload {
                 downloadStatus = null;
             } finally {
                 Log.e(TAG, "FINALIZE");
-                // Leaves the shared ticker at 0 whether the transfer finished or failed.
+                // Stops the watchdog and leaves the shared ticker at 0 whether the transfer
+                // finished or failed.
+                closeTimer();
                 clearTicker();
             }
             return downloadStatus;

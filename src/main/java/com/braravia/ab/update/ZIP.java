@@ -42,8 +42,7 @@ public class ZIP {
             String filePath = params[0];
             String destinationPath = params[1];
             File archive = new File(filePath);
-            try {
-                ZipFile zipfile = new ZipFile(archive);
+            try (ZipFile zipfile = new ZipFile(archive)) {
                 // The first failing entry ends extraction and returns false, and entries already
                 // written stay on disk. A RuntimeException from createDir is caught here as well.
                 for (Enumeration<?> e = zipfile.entries(); e.hasMoreElements(); ) {

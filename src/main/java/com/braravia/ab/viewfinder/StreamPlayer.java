@@ -22,8 +22,8 @@ import com.dprogs.utils.AppUtils;
 
 import io.vov.vitamio.MediaPlayer;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -134,9 +134,10 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
                     parentActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
                 } catch (Exception e) {
-                    // Failures are only logged and mMediaPlayer stays assigned, so later
-                    // playerInit calls are ignored until releaseMediaPlayer runs.
+                    // A failed start releases the player, its locks and the loading dialog, so a
+                    // later playerInit call starts afresh.
                     Log.e(TAG, "error: " + e.getMessage(), e);
+                    releaseMediaPlayer();
                 }
             }
         }
@@ -269,15 +270,15 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
     }
 
     /**
-     * Captures the preview view's drawing cache. If the file cannot be opened, the error is only
+     * Captures the preview view's drawing cache. If the file cannot be written, the error is only
      * printed and the bitmap is still returned.
      */
     public Bitmap takePicture(int imageNo, String imageName) {
         mPreview.setDrawingCacheEnabled(true);
         Bitmap bm = mPreview.getDrawingCache();
-        try {
-            bm.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream("/some/location/image.jpg"));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream("/some/location/image.jpg")) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bm;

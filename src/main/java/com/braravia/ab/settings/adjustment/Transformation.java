@@ -320,9 +320,9 @@ public class Transformation {
      * @return
      */
     public double MobileLeftToMobileCentered(double left){
-    	// Inverse of MobileCenteredToMobileLeft. mobileWidthArea/2 is integer division here, so an
-    	// odd width loses half a pixel compared with the 2.0 divisor used there.
-    	double x = left - (mobileWidthArea/2) + (reticleActualWidth/2.0);
+    	// Inverse of MobileCenteredToMobileLeft, with the same 2.0 divisor, so an odd width keeps
+    	// its half pixel.
+    	double x = left - (mobileWidthArea/2.0) + (reticleActualWidth/2.0);
     	ALog.w(TAG, "xxx --> left = " + left + ", mobileLeftToCentered " + x +
     			", mobileWidthArea: " + (mobileWidthArea/2) + ", reticleActualWidth: " + (reticleActualWidth/2.0));
     	return x;
@@ -334,7 +334,7 @@ public class Transformation {
      * @return
      */
     public double MobileTopToMobileCentered(double top){
-    	double y = top - (mobileHeightArea/2) + (reticleActualHeight/2.0);
+    	double y = top - (mobileHeightArea/2.0) + (reticleActualHeight/2.0);
     	ALog.w(TAG, "xxx --> top = " + top + ", mobileTopToCentered " + y + 
     			", mobileHeightArea: " + (mobileHeightArea/2) + ", reticleActualWidth: " + (reticleActualWidth/2.0));
     	return y;
