@@ -183,7 +183,6 @@ public class FileDirectDownload {
                 // This final update reports the last partial batch of reads, which the every-tenth
                 // check may have skipped.
                 publishProgress(((int) (total * 100L / fileLength)), (int) total);
-                closeTimer();
 
                 input.close();
                 output.flush();
