@@ -87,23 +87,23 @@ public class FragGalleryImageViewScreen extends ParentFragment
             Log.i(TAG, "Glide received imageFilePath: "+imageFilePath);
         }
 
-        imageSpec = (LinearLayout)view.findViewById(R.id.image_specification);
+        imageSpec = view.findViewById(R.id.image_specification);
 
         Log.w(TAG, "The filename to view is "+imageFilePath.replaceAll("file:///",""));
-        screenLayout = (FrameLayout)view.findViewById(R.id.gallery_image_layout);
+        screenLayout = view.findViewById(R.id.gallery_image_layout);
 
-        galleryImage    = (AppCompatImageView)view.findViewById(R.id.gallery_image_view);
-        imageLoadError  = (TextView)view.findViewById(R.id.imageLoadingErrorText);
-        specDateTimeTitle   = (TextView)view.findViewById(R.id.image_date_title);
-        specDateTime   = (TextView)view.findViewById(R.id.image_date);
-        specName   = (TextView)view.findViewById(R.id.image_name);
-        specSize   = (TextView)view.findViewById(R.id.image_size);
-        specResolution   = (TextView)view.findViewById(R.id.image_resolution);
-        specPath   = (TextView)view.findViewById(R.id.image_path);
+        galleryImage    = view.findViewById(R.id.gallery_image_view);
+        imageLoadError  = view.findViewById(R.id.imageLoadingErrorText);
+        specDateTimeTitle   = view.findViewById(R.id.image_date_title);
+        specDateTime   = view.findViewById(R.id.image_date);
+        specName   = view.findViewById(R.id.image_name);
+        specSize   = view.findViewById(R.id.image_size);
+        specResolution   = view.findViewById(R.id.image_resolution);
+        specPath   = view.findViewById(R.id.image_path);
 
         noData = getActivity().getResources().getString(R.string.no_data);
 
-        ImageView shareImage = (ImageView)view.findViewById(R.id.image_spec_share_button);
+        ImageView shareImage = view.findViewById(R.id.image_spec_share_button);
 
         shareImage.setOnClickListener(v -> {
             if (getActivity() == null) {
@@ -337,10 +337,10 @@ public class FragGalleryImageViewScreen extends ParentFragment
             screenLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.custom_dialog_text_bg_color));
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 newWidth = screenLayout.getMeasuredWidth();
-                newHeight = (int) ((double) newWidth / ratio);
+                newHeight = (int) (newWidth / ratio);
             } else {
                 newHeight = screenLayout.getMeasuredHeight();
-                newWidth = (int) ((double) newHeight * ratio);
+                newWidth = (int) (newHeight * ratio);
             }
         }
 
@@ -378,7 +378,7 @@ public class FragGalleryImageViewScreen extends ParentFragment
                             Log.w(TAG, "onSuccess");
                             pDialog.dismiss();
                             // Width over height, e.g. 4000x3000 gives about 1.333.
-                            ratio = (double) resource.getWidth() / ((double) resource.getHeight() * 1.0);
+                            ratio = (double) resource.getWidth() / resource.getHeight();
                             ALog.w(TAG, "ratio: " + ratio + "w: " + screenLayout.getWidth() + "h: " + screenLayout.getHeight());
                             updateScaleImageNew();
                             return false;

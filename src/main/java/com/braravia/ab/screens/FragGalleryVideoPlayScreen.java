@@ -53,7 +53,7 @@ public class FragGalleryVideoPlayScreen extends ParentFragment
                     String newVideoPath = getArguments().getString(AppConfig.EXTRA_GALLERY_MEDIA_FILE_NAME_KEY, "");
                     Log.w(TAG, "The filename to view is " + newVideoPath);
 
-                    mVideoView = (VideoView) view.findViewById(R.id.video_view_play);
+                    mVideoView = view.findViewById(R.id.video_view_play);
                     mediacontroller = new MediaController(getActivity());
 
                     mVideoView.setVideoPath(newVideoPath);

@@ -73,19 +73,19 @@ public class FragProfilesZero extends ParentFragment {
         // not the current one.
         final boolean toWiFiConnected = ObsidianModel.getInstance().toWiFiConnected();
 
-        LinearLayout openCurrentProfileButton = (LinearLayout)fragmentView.findViewById(R.id.openCurrentProfileButton);
-        currentProfileText = (TextView)fragmentView.findViewById(R.id.currentProfile);
-        radioGroup = (RadioGroup) fragmentView.findViewById(R.id.profilesRadioGroup);
+        LinearLayout openCurrentProfileButton = fragmentView.findViewById(R.id.openCurrentProfileButton);
+        currentProfileText = fragmentView.findViewById(R.id.currentProfile);
+        radioGroup = fragmentView.findViewById(R.id.profilesRadioGroup);
 
-        radioProfile1 = (RadioButton) fragmentView.findViewById(R.id.profile1RadioButton);
-        radioProfile2 = (RadioButton) fragmentView.findViewById(R.id.profile2RadioButton);
-        radioProfile3 = (RadioButton) fragmentView.findViewById(R.id.profile3RadioButton);
-        radioProfile4 = (RadioButton) fragmentView.findViewById(R.id.profile4RadioButton);
-        radioProfile5 = (RadioButton) fragmentView.findViewById(R.id.profile5RadioButton);
-        radioProfile6 = (RadioButton) fragmentView.findViewById(R.id.profile6RadioButton);
+        radioProfile1 = fragmentView.findViewById(R.id.profile1RadioButton);
+        radioProfile2 = fragmentView.findViewById(R.id.profile2RadioButton);
+        radioProfile3 = fragmentView.findViewById(R.id.profile3RadioButton);
+        radioProfile4 = fragmentView.findViewById(R.id.profile4RadioButton);
+        radioProfile5 = fragmentView.findViewById(R.id.profile5RadioButton);
+        radioProfile6 = fragmentView.findViewById(R.id.profile6RadioButton);
 
-        LinearLayout shotCountLayout = (LinearLayout)fragmentView.findViewById(R.id.shotCountLayout);
-        shotCountValue = (TextView)fragmentView.findViewById(R.id.shotCountValue);
+        LinearLayout shotCountLayout = fragmentView.findViewById(R.id.shotCountLayout);
+        shotCountValue = fragmentView.findViewById(R.id.shotCountValue);
 
         shotCountLayout.setVisibility(View.GONE);
 
@@ -101,7 +101,7 @@ public class FragProfilesZero extends ParentFragment {
             FragmentActivity fragActivity = getActivity();
             if (fragActivity != null) {
                 // find which radio button is selected
-                radioButton = (RadioButton) fragmentView.findViewById(radioGroup.getCheckedRadioButtonId());
+                radioButton = fragmentView.findViewById(radioGroup.getCheckedRadioButtonId());
                 // check the index of RadioButton
                 int indexOfChild = radioGroup.indexOfChild(radioButton);
                 Log.e(TAG, "idx " + indexOfChild + ", " + radioButton.getText());

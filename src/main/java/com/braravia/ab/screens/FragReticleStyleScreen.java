@@ -19,42 +19,42 @@ public class FragReticleStyleScreen extends FragReticleZeroSetup {
         // The parent sets up visibility first. The calls below must come after it so they override
         // its choices for these views.
         super.visibleItem(fragmentView);
-        TextView profileNameSelected = (TextView)fragmentView.findViewById(R.id.zero_setup_profile_name);
+        TextView profileNameSelected = fragmentView.findViewById(R.id.zero_setup_profile_name);
         profileNameSelected.setVisibility(View.GONE);
 
-        TextView zeroVerticalAngle = (TextView) fragmentView.findViewById(R.id.zero_vertical_angle_value);
+        TextView zeroVerticalAngle = fragmentView.findViewById(R.id.zero_vertical_angle_value);
         zeroVerticalAngle.setVisibility(View.GONE);
-        TextView zeroHorizontalAngle = (TextView) fragmentView.findViewById(R.id.zero_horizontal_angle_value);
+        TextView zeroHorizontalAngle = fragmentView.findViewById(R.id.zero_horizontal_angle_value);
         zeroHorizontalAngle.setVisibility(View.GONE);
 
-        TextView reticleXaxis = (TextView) fragmentView.findViewById(R.id.adj_reticle_x);
+        TextView reticleXaxis = fragmentView.findViewById(R.id.adj_reticle_x);
         reticleXaxis.setVisibility(View.GONE);
-        TextView reticleYaxis = (TextView) fragmentView.findViewById(R.id.adj_reticle_y);
+        TextView reticleYaxis = fragmentView.findViewById(R.id.adj_reticle_y);
         reticleYaxis.setVisibility(View.GONE);
 
-        TextView adjCompassDivider = (TextView) fragmentView.findViewById(R.id.adj_compass_divider);
+        TextView adjCompassDivider = fragmentView.findViewById(R.id.adj_compass_divider);
         adjCompassDivider.setVisibility(View.GONE);
 
-        LinearLayout reticleCoords = (LinearLayout) fragmentView.findViewById(R.id.reticle_coords);
+        LinearLayout reticleCoords = fragmentView.findViewById(R.id.reticle_coords);
         reticleCoords.setVisibility(View.GONE);
 
         // Only the shape selector and the color picker stay visible for editing.
-        FrameLayout reticleStyleLayout = (FrameLayout) fragmentView.findViewById(R.id.cover_flow_reticle_shape_layout);
+        FrameLayout reticleStyleLayout = fragmentView.findViewById(R.id.cover_flow_reticle_shape_layout);
         reticleStyleLayout.setVisibility(View.VISIBLE);
 
-        LinearLayout reticleZeroSetupPanel = (LinearLayout)fragmentView.findViewById(R.id.reticle_zero_setup_panel);
+        LinearLayout reticleZeroSetupPanel = fragmentView.findViewById(R.id.reticle_zero_setup_panel);
         reticleZeroSetupPanel.setVisibility(View.GONE);
 
-        LinearLayout padLayout = (LinearLayout)fragmentView.findViewById(R.id.pad_layout);
+        LinearLayout padLayout = fragmentView.findViewById(R.id.pad_layout);
         padLayout.setVisibility(View.GONE);
 
-        LinearLayout resetButtonLayout = (LinearLayout)fragmentView.findViewById(R.id.reset_button_layout);
+        LinearLayout resetButtonLayout = fragmentView.findViewById(R.id.reset_button_layout);
         resetButtonLayout.setVisibility(View.GONE);
 
-        LinearLayout profileZoomLayout = (LinearLayout)fragmentView.findViewById(R.id.profile_zoom_layout);
+        LinearLayout profileZoomLayout = fragmentView.findViewById(R.id.profile_zoom_layout);
         profileZoomLayout.setVisibility(View.GONE);
 
-        CustomSeekBar reticleColorPicker = (CustomSeekBar)fragmentView.findViewById(R.id.reticle_color_picker);
+        CustomSeekBar reticleColorPicker = fragmentView.findViewById(R.id.reticle_color_picker);
         reticleColorPicker.setVisibility(View.VISIBLE);
     }
 }

@@ -181,13 +181,13 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
             //visible or invisible item
 
             visibleItem(layout);
-            ImageView widgetBattery = (ImageView) layout.findViewById(R.id.widget_battery);
+            ImageView widgetBattery = layout.findViewById(R.id.widget_battery);
             widgetBattery.setVisibility(View.GONE);
-            widgetSD = (ImageView) layout.findViewById(R.id.widget_sd);
-            ImageView widgetBallistic = (ImageView) layout.findViewById(R.id.widget_ballistic);
+            widgetSD = layout.findViewById(R.id.widget_sd);
+            ImageView widgetBallistic = layout.findViewById(R.id.widget_ballistic);
             widgetBallistic.setVisibility(View.GONE);
-            zoomValue = (TextView) layout.findViewById(R.id.zero_zoom_value);
-            fancyCoverFlow = (FancyCoverFlow) layout.findViewById(R.id.fancyCoverFlowReticleShape);
+            zoomValue = layout.findViewById(R.id.zero_zoom_value);
+            fancyCoverFlow = layout.findViewById(R.id.fancyCoverFlowReticleShape);
 
             Log.e(TAG, "-------------------------------------- layout_size: " + getResources().getInteger(R.integer.reticle_shape_fancy_layout_size));
 
@@ -224,20 +224,20 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     }
 
     public void visibleItem(View layout) {
-        profileName = (TextView) layout.findViewById(R.id.zero_setup_profile_name);
-        LinearLayout reticleCoords = (LinearLayout) layout.findViewById(R.id.reticle_coords);
-        FrameLayout reticleShape = (FrameLayout) layout.findViewById(R.id.cover_flow_reticle_shape_layout);
-        LinearLayout btnSave = (LinearLayout) layout.findViewById(R.id.reticle_zero_setup_panel);
-        LinearLayout controlPanel = (LinearLayout) layout.findViewById(R.id.pad_layout);
-        LinearLayout resetPanel = (LinearLayout) layout.findViewById(R.id.reset_button_layout);
-        LinearLayout zoomLayout = (LinearLayout) layout.findViewById(R.id.profile_zoom_layout);
+        profileName = layout.findViewById(R.id.zero_setup_profile_name);
+        LinearLayout reticleCoords = layout.findViewById(R.id.reticle_coords);
+        FrameLayout reticleShape = layout.findViewById(R.id.cover_flow_reticle_shape_layout);
+        LinearLayout btnSave = layout.findViewById(R.id.reticle_zero_setup_panel);
+        LinearLayout controlPanel = layout.findViewById(R.id.pad_layout);
+        LinearLayout resetPanel = layout.findViewById(R.id.reset_button_layout);
+        LinearLayout zoomLayout = layout.findViewById(R.id.profile_zoom_layout);
 
-        widgetVerticalAngle = (TextView) layout.findViewById(R.id.zero_vertical_angle_value);
-        widgetHorizontalAngle = (TextView) layout.findViewById(R.id.zero_horizontal_angle_value);
-        seekbar = (CustomSeekBar) layout.findViewById(R.id.reticle_color_picker);
-        adjX = (TextView) layout.findViewById(R.id.adj_reticle_x);
-        adjY = (TextView) layout.findViewById(R.id.adj_reticle_y);
-        adjDividerCompass = (TextView) layout.findViewById(R.id.adj_compass_divider);
+        widgetVerticalAngle = layout.findViewById(R.id.zero_vertical_angle_value);
+        widgetHorizontalAngle = layout.findViewById(R.id.zero_horizontal_angle_value);
+        seekbar = layout.findViewById(R.id.reticle_color_picker);
+        adjX = layout.findViewById(R.id.adj_reticle_x);
+        adjY = layout.findViewById(R.id.adj_reticle_y);
+        adjDividerCompass = layout.findViewById(R.id.adj_compass_divider);
 
         profileName.setVisibility(View.VISIBLE);
         reticleCoords.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
 
     private float getAbsoluteValueBySectionId(int sectionId) {
         // Centre of the section's span: section 3 gives 100 * 2 + 50 = 250.
-        float sectionAbsoluteValue = spanLength * ((float) (sectionId - 1)) + spanLength / ((float) 2);
+        float sectionAbsoluteValue = spanLength * (sectionId - 1) + spanLength / 2;
         Log.w(TAG, "seekbar (absoluteValue) - "+sectionAbsoluteValue);
         return sectionAbsoluteValue;
     }
@@ -327,7 +327,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     private float progressToAbsolute(int seekBarProgress) {
         // 100 / totalSpan is float division (about 0.142857), so progress is in effect multiplied
         // by 7: progress 50 gives 350.
-        return (float) seekBarProgress / (100 / totalSpan);
+        return seekBarProgress / (100 / totalSpan);
     }
 
     private void setSeekbarSection(int section) {
@@ -382,7 +382,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     }
 
     private void initViewBeforeRuntime(final View layout) {
-        area = (FrameLayout) layout.findViewById(R.id.reticle_move_area);
+        area = layout.findViewById(R.id.reticle_move_area);
         area.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

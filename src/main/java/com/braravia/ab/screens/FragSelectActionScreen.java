@@ -51,10 +51,10 @@ public class FragSelectActionScreen extends ParentFragment{
 
 		updateView = new UpdateView();
 
-		connectYourDeviceB = (Button) fragmentView.findViewById(R.id.connect_your_device_button);
-		upgradeYourDeviceButton = (Button) fragmentView.findViewById(R.id.upgrade_your_device_button);
+		connectYourDeviceB = fragmentView.findViewById(R.id.connect_your_device_button);
+		upgradeYourDeviceButton = fragmentView.findViewById(R.id.upgrade_your_device_button);
 		channelLayout = fragmentView.findViewById(R.id.smart_hd_channel);
-		myMediaLibraryLayout = (FrameLayout) fragmentView.findViewById(R.id.my_media_library);
+		myMediaLibraryLayout = fragmentView.findViewById(R.id.my_media_library);
 		new BannerView(requireActivity(), fragmentView).addBanner();
 
 		connectYourDeviceB.setOnClickListener((v)->{

@@ -46,9 +46,9 @@ public class FragStartScreen extends ParentFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_layout_main_screen, container, false);
 
-        noConnectionLayout = (LinearLayout) view.findViewById(R.id.settings_no_connection);
-        carouselMenuLayout = (LinearLayout) view.findViewById(R.id.layoutMainMenu);
-        textNoConnection = (TextView) view.findViewById(R.id.settings_no_connection_text);
+        noConnectionLayout = view.findViewById(R.id.settings_no_connection);
+        carouselMenuLayout = view.findViewById(R.id.layoutMainMenu);
+        textNoConnection = view.findViewById(R.id.settings_no_connection_text);
 
         if (savedInstanceState != null) {
             // Restores the carousel position saved under the same key in onSaveInstanceState. It
@@ -152,7 +152,7 @@ public class FragStartScreen extends ParentFragment {
 
                 String modelReceive = ObsidianModel.getInstance().getModel();
 
-                FancyCoverFlow fancyCoverFlow = (FancyCoverFlow) view.findViewById(R.id.fancyCoverFlow);
+                FancyCoverFlow fancyCoverFlow = view.findViewById(R.id.fancyCoverFlow);
                 // WiFi wins when both links are up. The click listener checks in the same order,
                 // so the item set and the click mapping agree.
                 if (isWiFiEnabled) {
@@ -168,7 +168,7 @@ public class FragStartScreen extends ParentFragment {
                 }
                 ALog.i(TAG, "Connected model name: " + modelReceive);
 
-                selectedItemTitle = (TextView) view.findViewById(R.id.system_menu_title);
+                selectedItemTitle = view.findViewById(R.id.system_menu_title);
                 try {
                     fancyCoverFlow.setAdapter(new FancyCoverFlowUniversalAdapter(getImagesIdByMenu(menuItemsText)));
                     Log.w(TAG, "ENV_ITEM X: " + ObsidianModel.getInstance().getModel());

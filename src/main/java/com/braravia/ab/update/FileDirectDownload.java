@@ -217,7 +217,7 @@ public class FileDirectDownload {
                     mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 }
                 else{
-                    mProgressBar = (ProgressBar) parentContext.findViewById(progressBarID);
+                    mProgressBar = parentContext.findViewById(progressBarID);
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
             }

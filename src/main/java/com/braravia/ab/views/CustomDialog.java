@@ -30,14 +30,14 @@ public class CustomDialog {
             customDialog.setContentView(R.layout.custom_dialog);
             customDialog.setCancelable(false);
 
-            dialogOkButton = customDialog.findViewById(com.braravia.obsidian.R.id.dialogConfirmButton);
-            dialogCancelButton = customDialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButton);
-            TextView yesBtn = customDialog.findViewById(com.braravia.obsidian.R.id.dialogYesButtonText);
-            TextView noBtn = customDialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButtonText);
-            dialogText = customDialog.findViewById(com.braravia.obsidian.R.id.dialogText);
+            dialogOkButton = customDialog.findViewById(R.id.dialogConfirmButton);
+            dialogCancelButton = customDialog.findViewById(R.id.dialogCancelButton);
+            TextView yesBtn = customDialog.findViewById(R.id.dialogYesButtonText);
+            TextView noBtn = customDialog.findViewById(R.id.dialogCancelButtonText);
+            dialogText = customDialog.findViewById(R.id.dialogText);
 
-            yesBtn.setText(context.getResources().getString(com.braravia.obsidian.R.string.custom_dialog_ok_button_text));
-            noBtn.setText(context.getResources().getString(com.braravia.obsidian.R.string.custom_dialog_cancel_button_text));
+            yesBtn.setText(context.getResources().getString(R.string.custom_dialog_ok_button_text));
+            noBtn.setText(context.getResources().getString(R.string.custom_dialog_cancel_button_text));
 
             dialogText.setText(text);
 
@@ -63,14 +63,14 @@ public class CustomDialog {
             customDialog.setContentView(R.layout.custom_dialog);
             customDialog.setCancelable(false);
 
-            dialogOkButton = customDialog.findViewById(com.braravia.obsidian.R.id.dialogConfirmButton);
-            dialogCancelButton = customDialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButton);
-            TextView yesBtn = customDialog.findViewById(com.braravia.obsidian.R.id.dialogYesButtonText);
-            TextView noBtn = customDialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButtonText);
-            dialogText = customDialog.findViewById(com.braravia.obsidian.R.id.dialogText);
+            dialogOkButton = customDialog.findViewById(R.id.dialogConfirmButton);
+            dialogCancelButton = customDialog.findViewById(R.id.dialogCancelButton);
+            TextView yesBtn = customDialog.findViewById(R.id.dialogYesButtonText);
+            TextView noBtn = customDialog.findViewById(R.id.dialogCancelButtonText);
+            dialogText = customDialog.findViewById(R.id.dialogText);
 
-            yesBtn.setText(context.getResources().getString(com.braravia.obsidian.R.string.custom_dialog_ok_button_text));
-            noBtn.setText(context.getResources().getString(com.braravia.obsidian.R.string.custom_dialog_cancel_button_text));
+            yesBtn.setText(context.getResources().getString(R.string.custom_dialog_ok_button_text));
+            noBtn.setText(context.getResources().getString(R.string.custom_dialog_cancel_button_text));
 
             dialogText.setText(text);
 
@@ -97,11 +97,11 @@ public class CustomDialog {
             customDialog.setContentView(R.layout.custom_dialog);
             customDialog.setCancelable(false);
 
-            dialogOkButton = customDialog.findViewById(com.braravia.obsidian.R.id.dialogConfirmButton);
-            dialogCancelButton = customDialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButton);
-            TextView yesBtn = customDialog.findViewById(com.braravia.obsidian.R.id.dialogYesButtonText);
-            TextView noBtn = customDialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButtonText);
-            dialogText = customDialog.findViewById(com.braravia.obsidian.R.id.dialogText);
+            dialogOkButton = customDialog.findViewById(R.id.dialogConfirmButton);
+            dialogCancelButton = customDialog.findViewById(R.id.dialogCancelButton);
+            TextView yesBtn = customDialog.findViewById(R.id.dialogYesButtonText);
+            TextView noBtn = customDialog.findViewById(R.id.dialogCancelButtonText);
+            dialogText = customDialog.findViewById(R.id.dialogText);
 
             yesBtn.setText(okText);
             noBtn.setText(cancelText);
@@ -150,8 +150,8 @@ public class CustomDialog {
      */
     public static void showDialog(FragmentActivity context, String text){
         if(null != context){
-            showDialog(context, context.getResources().getString(com.braravia.obsidian.R.string.custom_dialog_ok_button_text)
-                , context.getResources().getString(com.braravia.obsidian.R.string.custom_dialog_cancel_button_text), text);
+            showDialog(context, context.getResources().getString(R.string.custom_dialog_ok_button_text)
+                , context.getResources().getString(R.string.custom_dialog_cancel_button_text), text);
         }
     }
 
@@ -166,13 +166,13 @@ public class CustomDialog {
             dialog.setContentView(R.layout.custom_dialog);
             dialog.setCancelable(false);
 
-            ImageView okButton = dialog.findViewById(com.braravia.obsidian.R.id.dialogConfirmButton);
-            ImageView cancelButton = dialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButton);
-            TextView dialogText = dialog.findViewById(com.braravia.obsidian.R.id.dialogText);
+            ImageView okButton = dialog.findViewById(R.id.dialogConfirmButton);
+            ImageView cancelButton = dialog.findViewById(R.id.dialogCancelButton);
+            TextView dialogText = dialog.findViewById(R.id.dialogText);
 
             dialogText.setText(text);
-            ((TextView) dialog.findViewById(com.braravia.obsidian.R.id.dialogYesButtonText)).setText(ok);
-            ((TextView) dialog.findViewById(com.braravia.obsidian.R.id.dialogCancelButtonText)).setText(cancel);
+            ((TextView) dialog.findViewById(R.id.dialogYesButtonText)).setText(ok);
+            ((TextView) dialog.findViewById(R.id.dialogCancelButtonText)).setText(cancel);
 
             // if button is clicked, close the custom dialog
             cancelButton.setOnClickListener(v -> dialog.dismiss());

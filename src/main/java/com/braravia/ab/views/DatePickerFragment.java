@@ -2,7 +2,6 @@ package com.braravia.ab.views;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -27,7 +26,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
-        return new DatePickerDialog((Context) Objects.requireNonNull(getActivity()), this, year, month, day);
+        return new DatePickerDialog(Objects.requireNonNull(getActivity()), this, year, month, day);
     }
 
     @Override

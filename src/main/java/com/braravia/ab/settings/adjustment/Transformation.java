@@ -72,13 +72,10 @@ public class Transformation {
     	this.reticleOriginalWidth = originalWidth;
     	this.reticleOriginalHeight = originalHeight;
     	
-		final double reticScreenMath_WIDTH=(((double)mobileWidthArea)*1)/((double)(displayMaxWidthRes));
+		reticleAspectRatioX = (float) ((double) mobileWidthArea / displayMaxWidthRes);
 		// y_offset rows are excluded at both top and bottom, so only displayMaxHeightRes -
 		// 2*y_offset rows map onto the mobile height.
-		final double reticScreenMath_HEIGHT=(((double)mobileHeightArea)*1)/(double)(displayMaxHeightRes-y_offset*2);
-		
-    	reticleAspectRatioX = (float) reticScreenMath_WIDTH;
-    	reticleAspectRatioY = (float) reticScreenMath_HEIGHT;
+		reticleAspectRatioY = (float) ((double) mobileHeightArea / (displayMaxHeightRes - y_offset*2));
     	
         reticleActualWidth = Math.round(reticleAspectRatioX*originalWidth);
         reticleActualHeight = Math.round(reticleAspectRatioY*originalHeight);
@@ -94,11 +91,11 @@ public class Transformation {
      * yields Infinity, not an exception.
      */
     private void prepareScreensRatio(){
-    	toObsidianScreenRatioX = (float)(displayMaxWidthRes*1 / (double)mobileWidthArea);
-    	toObsidianScreenRatioY = (float)((displayMaxHeightRes-y_offset*2)*1 / (double)mobileHeightArea);
+    	toObsidianScreenRatioX = (float)(displayMaxWidthRes / (double)mobileWidthArea);
+    	toObsidianScreenRatioY = (float)((displayMaxHeightRes-y_offset*2) / (double)mobileHeightArea);
 
-    	toMobileScreenRatioX = (float)((double)mobileWidthArea*1 / (double)(displayMaxWidthRes));
-    	toMobileScreenRatioY = (float)((double)mobileHeightArea*1 / (double)(displayMaxHeightRes-y_offset*2));
+    	toMobileScreenRatioX = (float)((double)mobileWidthArea / displayMaxWidthRes);
+    	toMobileScreenRatioY = (float)((double)mobileHeightArea / (displayMaxHeightRes-y_offset*2));
     	
         ALog.w(TAG, "--tr to Obs., trX: " + toObsidianScreenRatioX + ", trY: " + toObsidianScreenRatioY);
         ALog.w(TAG, "--tr to Mob., trX: " + toMobileScreenRatioX + ", trY: " + toMobileScreenRatioY);
@@ -112,8 +109,8 @@ public class Transformation {
     public void prepareStepSize(int displayStepX, int displayStepY){    	
         ALog.w(TAG, "--tr25, displayStep: " + displayStepX);
         
-        mobileStepX = Math.round((float)(displayStepX*reticleAspectRatioX));
-        mobileStepY = Math.round((float)(displayStepY*reticleAspectRatioY));
+        mobileStepX = Math.round(displayStepX*reticleAspectRatioX);
+        mobileStepY = Math.round(displayStepY*reticleAspectRatioY);
         
         // a step that rounds to 0 is forced to the smallest step of 1
         if(mobileStepX == 0 || mobileStepY == 0){
@@ -186,16 +183,16 @@ public class Transformation {
      * result is 0.
      */
     public int discreteX(int someX){
-        ALog.w(TAG, "--tr4, someX:" + someX + ",discrete mobX: " + Math.round((float)(someX / mobileStepX)) * mobileStepX);
-        return Math.round(Math.round((float)(someX / mobileStepX)) * mobileStepX);
+        ALog.w(TAG, "--tr4, someX:" + someX + ",discrete mobX: " + Math.round(someX / mobileStepX) * mobileStepX);
+        return Math.round(Math.round(someX / mobileStepX) * mobileStepX);
     }
     
     /**
      * Same snapping as discreteX, on the vertical step.
      */
     public int discreteY(int someY){
-        ALog.w(TAG, "--tr5, someY:" + someY + ",discrete mobY: " + Math.round((float)(someY / mobileStepY)) * mobileStepY);
-        return Math.round(Math.round((float)(someY / mobileStepY)) * mobileStepY);
+        ALog.w(TAG, "--tr5, someY:" + someY + ",discrete mobY: " + Math.round(someY / mobileStepY) * mobileStepY);
+        return Math.round(Math.round(someY / mobileStepY) * mobileStepY);
     }
     
     /**
