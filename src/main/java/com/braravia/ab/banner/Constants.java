@@ -43,9 +43,6 @@ public class Constants {
     public static final String KEY_COUNTRY_US = "US";
     public static final int APP_RATE_LAUNCHES_UNTIL_PROMPT = 1;
     public static final int APP_RATE_HOURS_UNTIL_PROMPT = 0;
-    /**
-     * BannerAdapter requests CALL_PHONE with the literal request code 1, which is this same value.
-     */
     public static final int KEY_PERMISSION_CALL_PHONE = 1;
     public static final int KEY_PERMISSION_MOBILE_LOCATION = 2;
     public static final int KEY_PERMISSION_EXTERNAL_STORAGE = 3;

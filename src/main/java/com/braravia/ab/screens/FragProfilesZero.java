@@ -115,7 +115,7 @@ public class FragProfilesZero extends ParentFragment {
                         // The child index is sent as the new active profile, so the group's
                         // children must stay in Profile1..Profile6 order with nothing else between
                         // them.
-                        new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                        new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.PORT) {
                             @Override
                             protected void onPostExecute(String result) {
                                 // A negative rval marks a failed change; the list is only reloaded
@@ -169,7 +169,7 @@ public class FragProfilesZero extends ParentFragment {
                                 bundle.putString(AppConfig.EXTRA_PROFILE_NAME_KEY, name_of_current_profile);
                                 fragment.setArguments(bundle);
                                 fragmentManager.beginTransaction()
-                                        .replace(R.id.workflow_content_frame, fragment, "FRAG_CURRENT_PROFILE")
+                                        .replace(R.id.workflow_content_frame, fragment, AppConfig.EXTRA_FRAG_CURRENT_PROFILE_VALUE)
                                         .addToBackStack(null)
                                         .commit();
                             }
@@ -199,7 +199,7 @@ public class FragProfilesZero extends ParentFragment {
                 new SessionControl.AsyncStartSession(getActivity()).execute();
 
                 try {
-                    new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                    new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.PORT) {
                         @Override
                         protected void onPostExecute(String result) {
                             ALog.i(TAG, "result: " + result);

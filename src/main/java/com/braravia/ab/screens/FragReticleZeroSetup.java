@@ -438,7 +438,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                 new SessionControl.AsyncStartSession(getActivity()).execute();
                 try {
 
-                    new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                    new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.PORT) {
                         @Override
                         protected void onPostExecute(String jsonResult) {
                             display = new NightThermalVision(jsonResult);
@@ -666,13 +666,13 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
         double mobileX = transformPosition.getMobileX(rawX);
         // The zoom is divided by 65536, so a zoom of 131072 doubles the offset and 65536 leaves it
         // unchanged.
-        return (int) (mobileX * display.getZoom() / 65536);
+        return (int) (mobileX * display.getZoom() / Transformation.zoom_divider_coef);
     }
 
     private int getZoomedToMobileY() {
         int rawY = display.getReticlePosY() - display.getCropWinY();
         double mobileY = transformPosition.getMobileY(rawY);
-        return (int) (mobileY * display.getZoom() / 65536);
+        return (int) (mobileY * display.getZoom() / Transformation.zoom_divider_coef);
     }
 
     @Override
@@ -800,7 +800,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
             // Code 3 closes the stream and both timers, then sends 2097. Code 4 sends 2096 and
             // starts polling only when the device replies 0.
             switch (getRequestCode()) {
-                case 2:
+                case REQUEST_START:
                     if (!isViewFinderMode()) {
                         Log.v(TAG, "Try to start viewfinder");
                         vf.startVF();
@@ -816,7 +816,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                     }
                     break;
 
-                case 3:
+                case REQUEST_STOP:
                     Log.w(TAG, "(STOP) before rval " + DeviceNetwork.rvalValue);
                     // The timers are cancelled here, so polling has ended before command 2097 is
                     // sent.
@@ -835,7 +835,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                         e.printStackTrace();
                     }
                     break;
-                case 4:
+                case REQUEST_RESET:
                     Log.w(TAG, "(RESET) before rval " + DeviceNetwork.rvalValue);
                     if (!playViewFinderStream()) {
                         Log.e(TAG, "Unable to run StreamPlayer 1");

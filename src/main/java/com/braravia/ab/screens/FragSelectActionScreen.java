@@ -134,7 +134,7 @@ public class FragSelectActionScreen extends ParentFragment{
 	 */
 	private void connectYourDeviceObs4() {
 		if (ObsidianModel.getInstance().toWiFiConnected()) {
-			int criterialBuild = DateTimeUtils.getNumericReleaseBuild("000.000.4.329");
+			int criterialBuild = DateTimeUtils.getNumericReleaseBuild(AppConfig.FIRMWARE_MIN_VERSION);
 			int currentBuild = DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion());
 			if (currentBuild >= criterialBuild) {
 				openStartFragmentObs4();
@@ -163,15 +163,15 @@ public class FragSelectActionScreen extends ParentFragment{
 	 */
 	private void myMediaLibraryObs4() {
 		if (ObsidianModel.getInstance().toWiFiConnected()) {
-			int criterialBuild = DateTimeUtils.getNumericReleaseBuild("000.000.4.329");
+			int criterialBuild = DateTimeUtils.getNumericReleaseBuild(AppConfig.FIRMWARE_MIN_VERSION);
 			int currentBuild = DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion());
 			if (currentBuild >= criterialBuild) {
-				redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+				redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
 			} else {
 				customMessageBox();
 			}
 		} else {
-			redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+			redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
 		}
 	}
 	
@@ -181,9 +181,9 @@ public class FragSelectActionScreen extends ParentFragment{
 	 */
 	private void myMediaLibraryObs2() {
 		if (ObsidianModel.getInstance().toWiFiConnected() || ObsidianModel.getInstance().isBLEConnected()) {
-			redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+			redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
 		} else {
-			redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+			redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
 			Log.d(TAG, "error");
 		}
 	}
@@ -197,7 +197,7 @@ public class FragSelectActionScreen extends ParentFragment{
 				// message box is shown.
 				if (Arrays.asList(AppConfig.supportModelsList).contains(ObsidianModel.getInstance().getModel())
 						&& ObsidianModel.getInstance().toWiFiConnected()) {
-					redirectFragment(new FragStartScreen(), "FRAG_START");
+					redirectFragment(new FragStartScreen(), AppConfig.EXTRA_FRAG_START_VALUE);
 				} else {
 					about = new CustomMessageBox(getActivity(), getActivity().getResources()
 							.getString(R.string.custom_dialog_message2));
@@ -215,7 +215,7 @@ public class FragSelectActionScreen extends ParentFragment{
 					// An unsupported model gets no message here; the click does nothing.
 					if (Arrays.asList(AppConfig.supportModelsList).contains(ObsidianModel.getInstance().getModel())) {
 					if (ObsidianModel.getInstance().toWiFiConnected() || ObsidianModel.getInstance().isBLEConnected()) {
-						redirectFragment(new FragStartScreen(), "FRAG_START");
+						redirectFragment(new FragStartScreen(), AppConfig.EXTRA_FRAG_START_VALUE);
 					}else{
 						Log.d(TAG,"error");
 					}
@@ -232,7 +232,7 @@ public class FragSelectActionScreen extends ParentFragment{
 			FragBleWiFiSelection bleFrag = new FragBleWiFiSelection();
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			// Added to the back stack, so popping it returns here.
-			fm.beginTransaction().replace(R.id.workflow_content_frame, bleFrag, "FRAG_CONNECTION_TYPE")
+			fm.beginTransaction().replace(R.id.workflow_content_frame, bleFrag, AppConfig.EXTRA_FRAG_CONNECTION_TYPE)
 			.addToBackStack(null).commit();
 		}
 	}

@@ -53,7 +53,7 @@ public class FragStartScreen extends ParentFragment {
         if (savedInstanceState != null) {
             // Restores the carousel position saved under the same key in onSaveInstanceState. It
             // defaults to the first item.
-            selectedItemId = savedInstanceState.getInt("MENU_ITEM_NUMBER", 0);
+            selectedItemId = savedInstanceState.getInt(AppConfig.EXTRA_MENU_ITEM_NUMBER, 0);
             ALog.i(TAG, "Stored selected item ID's is :" + selectedItemId);
         } else {
             ALog.i(TAG, "Set the default selected item ID : " + selectedItemId);
@@ -107,7 +107,7 @@ public class FragStartScreen extends ParentFragment {
         super.onSaveInstanceState(savedInstanceState);
         ALog.w(TAG, "onSaveInstanceState current menu item: " + selectedItemId);
         // Key must match the one read back in onCreateView.
-        savedInstanceState.putInt("MENU_ITEM_NUMBER", selectedItemId);
+        savedInstanceState.putInt(AppConfig.EXTRA_MENU_ITEM_NUMBER, selectedItemId);
     }
 
     private void initStrings() {
@@ -371,19 +371,19 @@ public class FragStartScreen extends ParentFragment {
         if (menuName.equals(systemMenu)) {
             Log.i(TAG, "menuName equals > " + systemMenu);
             FragSystemMenuScreen fragSysMenu = new FragSystemMenuScreen();
-            redirectFragment(fragSysMenu, "FRAG_SETTINGS");
+            redirectFragment(fragSysMenu, AppConfig.EXTRA_FRAG_SETTINGS_VALUE);
         }
         if (menuName.equals(envMenu)) {
             Log.i(TAG, "menuName equals > " + envMenu);
             FragEnvironmentScreen fragEnvironment = new FragEnvironmentScreen();
-            redirectFragment(fragEnvironment, "FRAG_ENV");
+            redirectFragment(fragEnvironment, AppConfig.EXTRA_FRAG_ENV_VALUE);
         }
         if (menuName.equals(profilesMenu)) {
             Log.i(TAG, "menuName equals > " + profilesMenu);
             if (AppConfig.isOtsSpotter) {
                 messageBoxTwo();
             } else {
-                redirectFragment(new FragProfilesZero(), "FRAG_PROFILES");
+                redirectFragment(new FragProfilesZero(), AppConfig.EXTRA_FRAG_PROFILES_VALUE);
             }
         }
         if (menuName.equals(reticleStyleMenu)) {
@@ -400,7 +400,7 @@ public class FragStartScreen extends ParentFragment {
                 messageBoxTwo();
             } else {
                 FragReticleStyleScreen screen = new FragReticleStyleScreen();
-                redirectFragment(screen, "FRAG_RETICLE_STYLE");
+                redirectFragment(screen, AppConfig.EXTRA_FRAG_RETICLE_STYLE_VALUE);
             }
         }
         if (menuName.equals(viewfinderMenu)) {
@@ -411,16 +411,16 @@ public class FragStartScreen extends ParentFragment {
                 }
                 return;
             }
-            redirectFragment(new FragViewFinderScreen(), "FRAG_VIEW_FINDER");
+            redirectFragment(new FragViewFinderScreen(), AppConfig.EXTRA_FRAG_VIEW_FINDER_VALUE);
         }
         if (menuName.equals(galleryMenu)) {
             Log.i(TAG, "menuName equals > " + galleryMenu);
             FragGalleryScreenNew fragGallery = new FragGalleryScreenNew();
-            redirectFragment(fragGallery, "FRAG_GALLERY");
+            redirectFragment(fragGallery, AppConfig.EXTRA_FRAG_GALLERY_VALUE);
         }
         if (menuName.equals(zeroSetupMenu)) {
             Log.i(TAG, "menuName equals > " + zeroSetupMenu);
-            redirectFragment(new FragReticleZeroSetup(), "FRAG_ZERO_SETUP");
+            redirectFragment(new FragReticleZeroSetup(), AppConfig.EXTRA_FRAG_ZERO_SETUP_VALUE);
         }
     }
 

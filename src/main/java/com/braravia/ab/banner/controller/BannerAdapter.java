@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.braravia.ab.banner.Constants;
 import com.braravia.ab.banner.interfaces.CollPhone;
 import com.braravia.ab.banner.interfaces.CollPhoneInterface;
 import com.braravia.ab.banner.model.BannerModel;
@@ -142,7 +143,7 @@ public class BannerAdapter extends SliderViewAdapter<BannerAdapter.ViewHolder> i
                 // The request is asynchronous, so no call is placed here.
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.CALL_PHONE},
-                        1);
+                        Constants.KEY_PERMISSION_CALL_PHONE);
                 // Registers this adapter on collPhone, and dialing waits for setColl.
                 collPhone.setCollPhoneListener(this);
             } else {

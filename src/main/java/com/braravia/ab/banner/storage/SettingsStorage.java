@@ -1,5 +1,6 @@
 package com.braravia.ab.banner.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import static com.braravia.ab.banner.Constants.KEY_COUNTRY;
@@ -23,7 +24,7 @@ public class SettingsStorage {
      * Called on every save and load, so each one gets a fresh editor.
      */
     private static void initPref() {
-        pref = context.getApplicationContext().getSharedPreferences(KEY_STORAGE_NAME, 0); // 0 - для частного режима
+        pref = context.getApplicationContext().getSharedPreferences(KEY_STORAGE_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 

@@ -75,7 +75,7 @@ public class SettingsMenuData extends DataMenu {
             String model = ObsidianModel.getInstance().getModel();
             // The section header is added even when the settings block is null, leaving a header
             // with no rows.
-            menuItems.add(new SectionItem(settings[4]).setVisionMode(visible));
+            menuItems.add(new SectionItem(settings[AppConfig.TITLE_SETTINGS]).setVisionMode(visible));
             if (AppConfig.settingsData.getSettings() != null) {
 
                 // Runs inside the null check because it reads the lens mode from getSettings(). It

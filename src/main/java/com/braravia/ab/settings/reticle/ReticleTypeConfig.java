@@ -2,6 +2,7 @@ package com.braravia.ab.settings.reticle;
 
 import android.util.Log;
 
+import com.braravia.ab.screens.AppConfig;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian.R;
 import com.dprogs.utils.DateTimeUtils;
@@ -57,7 +58,7 @@ public class ReticleTypeConfig {
     private static int addMilDot(int withDot, int withoutDot) {
         int retColor;
         long oldVer = DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion());
-        long newVer = DateTimeUtils.getNumericReleaseBuild("000.000.8.435");
+        long newVer = DateTimeUtils.getNumericReleaseBuild(AppConfig.FIRMWARE_MIL_DOT_SUPPORT_VERSION);
         if(oldVer >= newVer) {
             retColor = withDot;
         }
