@@ -20,7 +20,6 @@ import com.dprogs.utils.ALog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
@@ -311,14 +310,14 @@ public class BleConnector {
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             // The service is cast to the local binder, so it has to run in this app's process.
             mBluetoothLeService = ((BluetoothLeService.LocalBinder) service).getService();
-            Log.w(TAG, "mBLE : " + String.valueOf(mBluetoothLeService));
+            Log.w(TAG, "mBLE : " + mBluetoothLeService);
             // The connection starts as soon as the bind completes, using the address init stored
             // after bindService returned. On a failed initialize, no connection is attempted and
             // nothing is retried.
             if (!mBluetoothLeService.initialize()) {
                 Log.e(TAG, "Ble - Unable to initialize Bluetooth");
             } else {
-                Log.e(TAG, "BLE Service init " + String.valueOf(mBluetoothLeService)
+                Log.e(TAG, "BLE Service init " + mBluetoothLeService
                         + ",devAdr: " + mDeviceAddress);
                 // Connect to assigned ATN BLE device
                 mBluetoothLeService.connect(mDeviceAddress);

@@ -46,7 +46,7 @@ public class ContentFile {
         try {
             JSONObject json = new JSONObject(string);
             mapObject = JsonHelper.toMap(json);
-            Log.e(TAG, "" + mapObject.keySet().toString() + " : " + mapObject.values().toString());
+            Log.e(TAG, mapObject.keySet() + " : " + mapObject.values());
         } catch (JSONException e) {
             Log.e(TAG, "parser map exception");
             e.printStackTrace();
@@ -58,7 +58,7 @@ public class ContentFile {
             // Expects exactly one key: keySet().toString() gives "[AMBA_0022_20171115.mp4]", and
             // removing the brackets leaves the bare name.
             baseName = mapObject.keySet().toString().replace("[", "").replace("]", "");
-            fileName = AppConfig.HTTP_PREF + String.valueOf(DeviceNetwork.IP_HOST) + '/' + AppConfig.PHOTO_ALBUM + baseName;
+            fileName = AppConfig.HTTP_PREF + DeviceNetwork.IP_HOST + '/' + AppConfig.PHOTO_ALBUM + baseName;
         }
 
         // For ".../AMBA_0022_20171115.mp4" this gives "mp4". With no dot, lastIndexOf returns -1,

@@ -41,11 +41,9 @@ public class Parser {
             JSONArray jsonArray = obj.getJSONArray(files_list_key);
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonRootObj;
-                jsonRootObj = jsonArray.getJSONObject(i);
-                String data = jsonRootObj.toString();
+                JSONObject jsonRootObj = jsonArray.getJSONObject(i);
                 // Each element is serialized again because ContentFile parses from a string.
-                filesList.add(new ContentFile(data));
+                filesList.add(new ContentFile(jsonRootObj.toString()));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -54,10 +52,6 @@ public class Parser {
 
     public ArrayList<ContentFile> getFilesList() {
         return filesList;
-    }
-
-    public void getFilesList1() {
-
     }
 
     /**
@@ -71,8 +65,7 @@ public class Parser {
             JSONArray jsonArray = obj.getJSONArray(files_list_key);
             for (int i = 0; i < jsonArray.length(); i++) {
 
-                JSONObject jsonRootObj;
-                jsonRootObj = jsonArray.getJSONObject(i);
+                JSONObject jsonRootObj = jsonArray.getJSONObject(i);
                 if (jsonRootObj.has(property)) {
                     returnStr = jsonRootObj.getString(property);
                 }

@@ -45,12 +45,12 @@ public class SendEmail {
             // The camera model and firmware block is included only when toWiFiConnected() returns
             // true.
             if (!ObsidianModel.getInstance().toWiFiConnected()) {
-                sendFeedback.putExtra(Intent.EXTRA_TEXT, "" +
+                sendFeedback.putExtra(Intent.EXTRA_TEXT,
                         "----------------------------------------" + getMobileDeviceInfo() + "\n" +
                         "----------------------------------------" + '\n' +
                         getFeedback() + '\n');
             } else {
-                sendFeedback.putExtra(Intent.EXTRA_TEXT, "" +
+                sendFeedback.putExtra(Intent.EXTRA_TEXT,
                         "----------------------------------------" + getMobileDeviceInfo() + "\n" +
                         "----------------------------------------" + '\n' +
                         getATNDeviceInfo() + '\n' +
@@ -76,9 +76,9 @@ public class SendEmail {
                 .append('\n')
                 .append(context.getResources().getString(R.string.aboutDialogPhoneModelTitle))
                 .append(' ')
-                .append(android.os.Build.BRAND)
+                .append(Build.BRAND)
                 .append(' ')
-                .append(android.os.Build.MODEL)
+                .append(Build.MODEL)
                 .append('\n')
                 .append(context.getResources().getString(R.string.aboutDialogAndroidTitle))
                 .append(' ')
@@ -116,8 +116,7 @@ public class SendEmail {
                     .append(' ')
                     .append(userText);
         } else {
-            return new StringBuilder()
-                    .append("");
+            return new StringBuilder();
         }
     }
 

@@ -132,10 +132,9 @@ public class FragGalleryImageViewScreen extends ParentFragment
 
         galleryImage.setOnClickListener(v -> {
 
-            String realPath = imageFilePath;
             // The panel toggles only for "file:" paths, because only those get their spec fields
             // filled below.
-            if(realPath.contains("file:"))
+            if(imageFilePath.contains("file:"))
             {
                 if(imageSpec.getVisibility() == View.VISIBLE)
                     hideView(imageSpec);
@@ -170,8 +169,7 @@ public class FragGalleryImageViewScreen extends ParentFragment
 
         getGlideImage();
 
-        String newMediaPath = imageFilePath;
-        if(newMediaPath.contains("file:"))
+        if(imageFilePath.contains("file:"))
         {
             //read the exif
             getActivity().runOnUiThread(() -> {
@@ -232,8 +230,7 @@ public class FragGalleryImageViewScreen extends ParentFragment
         // Runs only after readExif has opened the file; the file is opened again here from a File.
         if(exif != null && imageFilePath != null)
         {
-            String newMediaPath = imageFilePath;
-            File file = new File(newMediaPath.replaceAll("file:/",""));
+            File file = new File(imageFilePath.replaceAll("file:/",""));
             try
             {
                 exif = new ExifInterface(file);
@@ -263,8 +260,7 @@ public class FragGalleryImageViewScreen extends ParentFragment
 
                 if(imageFilePath != null)
                 {
-                    String phat = imageFilePath.replaceAll("file://","");
-                    specPath.setText(phat);
+                    specPath.setText(imageFilePath.replaceAll("file://",""));
                 }
             }
             catch (IOException e)

@@ -341,7 +341,7 @@ public class FragProfilesZero extends ParentFragment {
                             // "active" is used directly as a child position in the radio group.
                             RadioButton radioButton = (RadioButton) radioGroup.getChildAt(index_of_current_profile);
                             radioButton.setChecked(true);
-                            name_of_current_profile = ((RadioButton)radioGroup.getChildAt(index_of_current_profile)).getText().toString();
+                            name_of_current_profile = radioButton.getText().toString();
 
                             Log.i(TAG, "index_of_current_profile "+index_of_current_profile+", name_of_current_profile :"+name_of_current_profile);
                             // Keeps only the text before the first " (", e.g. "Deer (300 m)"

@@ -533,7 +533,6 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                                 int new2_height = (int) (area.getWidth() / aspect_coef);
                                 Log.i(TAG, "dynamic2 calculated height is " + new2_height + "area_h: " + area.getHeight() + ", area_w: " + area.getWidth());
                             } else {
-                                new LinearLayout.LayoutParams((int) (area.getMeasuredWidth() * 0.8), (int) (0 / aspect_coef));
                                 Log.e(TAG, "fragment not attached!");
                             }
                             // Runs only after the display settings and area size are known, since

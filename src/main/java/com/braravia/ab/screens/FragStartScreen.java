@@ -181,12 +181,11 @@ public class FragStartScreen extends ParentFragment {
                     fancyCoverFlow.setActionDistance(Integer.MAX_VALUE);
                     fancyCoverFlow.setSelection(selectedItemId);
 
-                    boolean finalReadsettings_connected = readsettings_connected;
                     fancyCoverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             Log.i(TAG, "selected item position:" + position + " / menuItemsText [" + menuItemsText.length + "]");
-                            if (finalReadsettings_connected) {
+                            if (readsettings_connected) {
                                 // Position indexes menuItemsText, the same array the adapter's
                                 // icons were built from.
                                 selectedItemTitle.setText(menuItemsText[position]);

@@ -156,8 +156,7 @@ public class FileDirectDownload {
                 OutputStream output = new FileOutputStream(params[1] + "/" + params[2]);
 
 
-                String updf = params[2];
-                Log.w(TAG, "bg(): url0:" + params[0] + " url1:" + params[1] + " url2:" + params[2] +" updf: "+updf);
+                Log.w(TAG, "bg(): url0:" + params[0] + " url1:" + params[1] + " url2:" + params[2] +" updf: "+params[2]);
 
                 // A read may return fewer than 1024 bytes, so count, not data.length, drives the
                 // totals and the writes.
@@ -212,7 +211,6 @@ public class FileDirectDownload {
                     mProgressDialog = new ProgressDialog(parentContext);
                     mProgressDialog.setCancelable(cancelable);
                     mProgressDialog.setMessage("Please wait..");
-                    mProgressDialog.setCancelable(cancelable);
                     mProgressDialog.setIndeterminate(false);
                     mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 }

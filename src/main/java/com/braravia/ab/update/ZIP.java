@@ -19,8 +19,6 @@ import org.apache.commons.io.IOUtils;
 public class ZIP {
     private static final String TAG = ".UnzipTask";
 
-    protected void onPostExecute(Boolean result) {}
-
     /**
      * params: [0] archive path, [1] destination directory. setContext must be called before
      * execute, because onPreExecute builds the dialog from that context.
@@ -66,7 +64,6 @@ public class ZIP {
             mProgressDialog.setMax(100);
             mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             mProgressDialog.show();
-            mProgressDialog.setCancelable(false);
         }
 
         @Override

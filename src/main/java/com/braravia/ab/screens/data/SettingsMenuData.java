@@ -65,9 +65,6 @@ public class SettingsMenuData extends DataMenu {
             // settingsSetup needs at least 11 entries for the rows below, and 15 for the interval
             // helpers, which read index 14.
             settingsItems = activity.getResources().getStringArray(R.array.settingsSetup);
-            String settingsSetupBroadcast = activity.getResources().getString(R.string.settingsSetupBroadcast);
-            String settingsSetupBinox = activity.getResources().getString(R.string.settingsSetupBinox);
-            String settingsBinoxMilDotUnits = activity.getResources().getString(R.string.settingsBinoxMilDotUnits);
             settingsBinoxMilDotInterval = activity.getResources().getString(R.string.settingsBinoxMilDotInterval);
 
             // Model names are matched exactly and case-sensitively below, so "thor" and "THOR4"

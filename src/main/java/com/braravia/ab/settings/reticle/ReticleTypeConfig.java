@@ -25,11 +25,10 @@ public class ReticleTypeConfig {
      */
     public static int getReticleColor(int rt)
     {
-        int retColor;
-        String valueOf = String.valueOf(rt);
-        retColor = 0;
+        int retColor = 0;
+        String digits = String.valueOf(rt);
         try {
-            retColor = Integer.parseInt(Character.toString(valueOf.charAt(0)));
+            retColor = Integer.parseInt(Character.toString(digits.charAt(0)));
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -43,11 +42,10 @@ public class ReticleTypeConfig {
      */
     public static int getReticleShape(int rt)
     {
-        int retShape;
-        String valueOf = String.valueOf(rt);
-        retShape = 0;
+        int retShape = 0;
+        String digits = String.valueOf(rt);
         try {
-            retShape = Integer.parseInt(Character.toString(valueOf.charAt(1)));
+            retShape = Integer.parseInt(Character.toString(digits.charAt(1)));
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
