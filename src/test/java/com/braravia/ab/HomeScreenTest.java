@@ -103,7 +103,7 @@ public class HomeScreenTest extends DeviceSupport {
         waitFor(() -> AppConfig.settingsData.getThermalVision() != null && AppConfig.isOtsSpotter);
         assertEquals(640, AppConfig.settingsData.getThermalVision().getSensorType());
         assertTrue(AppConfig.isStreamingEnable);
-        assertEquals("OTS-HD 640 1-10x", AppConfig.isOtsSpotterDeviceName);
+        assertEquals("OTS-HD 640 1-10x", AppConfig.otsSpotterDeviceName);
 
         FancyCoverFlow carousel = (FancyCoverFlow) view(R.id.fancyCoverFlow);
         carousel.setSelection(4);

@@ -91,7 +91,7 @@ public class RateAppDialog extends AlertDialog {
         dialog.setTitle(context.getString(R.string.alert_dialog_feedback_title));
         dialog.setMessage(context.getString(R.string.alert_dialog_feedback_message));
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, BUTTON_SURE,
-                (which, id) -> {
+                (dialogInterface, which) -> {
                     uri = Uri.parse(context.getResources().getString(R.string.address_send_feedback));
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     // NO_HISTORY keeps the opened page out of the back stack once the user leaves
@@ -108,11 +108,11 @@ public class RateAppDialog extends AlertDialog {
                     }
                 });
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, BUTTON_LATER,
-                (which, id) -> {
+                (dialogInterface, which) -> {
                     // "Later" stores 0 as the rate launch value and leaves the disable flag unset.
                     SettingsStorage.getSettings().setRateLaunch(0);
                     SettingsStorage.saveSettings();
-                    which.dismiss();
+                    dialogInterface.dismiss();
                 });
         // Not cancelable, so the user must choose one of the two buttons.
         dialog.setCancelable(false);
@@ -154,7 +154,7 @@ public class RateAppDialog extends AlertDialog {
             });
 
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, BUTTON_SUBMIT,
-                    (which, id) -> {
+                    (dialogInterface, which) -> {
                         // Built on press so that the subject and selected problem are current. The
                         // EditText itself is read when the body is assembled.
                         sendEmail = new SendEmail(context, textType, email, rateSubject(), problem, editText);
@@ -165,10 +165,10 @@ public class RateAppDialog extends AlertDialog {
                         SettingsStorage.saveSettings();
                     });
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, BUTTON_LATER,
-                    (which, id) -> {
+                    (dialogInterface, which) -> {
                         SettingsStorage.getSettings().setRateLaunch(0);
                         SettingsStorage.saveSettings();
-                        which.dismiss();
+                        dialogInterface.dismiss();
                     });
 
             dialog.setView(layout);

@@ -40,7 +40,7 @@ public class AppConfig {
     public static final String IMAGE_EXT = checkString("JPG", "jpg");// "JPG", "jpg"
 
     public static boolean isOtsSpotter = false;
-    public static String isOtsSpotterDeviceName = "";
+    public static String otsSpotterDeviceName = "";
     public static final int TITLE_THERMAL_VISION = 0;
     public static final int TITLE_NIGHT_VISION = 1;
     public static final int TITLE_DISPLAY = 2;

@@ -219,9 +219,9 @@ public class FragGalleryImageViewScreen extends ParentFragment
             exifValues += "\n TAG_GPS_PROCESSING_METHOD: " 	    + exif.getAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD);
             Log.i(TAG, exifValues);
         }
-        catch (IOException ignore)
+        catch (IOException e)
         {
-            ignore.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -227,7 +227,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
         profileName = layout.findViewById(R.id.zero_setup_profile_name);
         LinearLayout reticleCoords = layout.findViewById(R.id.reticle_coords);
         FrameLayout reticleShape = layout.findViewById(R.id.cover_flow_reticle_shape_layout);
-        LinearLayout btnSave = layout.findViewById(R.id.reticle_zero_setup_panel);
+        LinearLayout zeroSetupPanel = layout.findViewById(R.id.reticle_zero_setup_panel);
         LinearLayout controlPanel = layout.findViewById(R.id.pad_layout);
         LinearLayout resetPanel = layout.findViewById(R.id.reset_button_layout);
         LinearLayout zoomLayout = layout.findViewById(R.id.profile_zoom_layout);
@@ -242,7 +242,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
         profileName.setVisibility(View.VISIBLE);
         reticleCoords.setVisibility(View.VISIBLE);
         reticleShape.setVisibility(View.GONE);
-        btnSave.setVisibility(View.VISIBLE);
+        zeroSetupPanel.setVisibility(View.VISIBLE);
         controlPanel.setVisibility(View.VISIBLE);
         resetPanel.setVisibility(View.VISIBLE);
         zoomLayout.setVisibility(View.VISIBLE);
@@ -501,11 +501,11 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
 
                             if (isAdded()) {
                                 // area full dynamic calculation
-                                int di = FragReticleZeroSetup.this.getResources().getConfiguration().orientation;
+                                int orientation = FragReticleZeroSetup.this.getResources().getConfiguration().orientation;
                                 int new_height;
                                 int new_width;
                                 LinearLayout.LayoutParams par;
-                                if (di == Configuration.ORIENTATION_LANDSCAPE) {
+                                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     new_width = (int) (area.getMeasuredWidth() * 0.8);
                                     new_height = (int) (area.getMeasuredHeight() * 0.9);
                                     // Landscape uses 90% of the measured height and derives the
@@ -562,12 +562,12 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                 transformPosition.setAreaDimen(area.getLayoutParams().width, area.getLayoutParams().height, y_offset());
 
                 Log.w(TAG, "seek" + reticleTypeValue);
-                int imageHex = ReticleTypeConfig.getReticleImageId(reticleTypeValue);
+                int reticleImageId = ReticleTypeConfig.getReticleImageId(reticleTypeValue);
                 ALog.w(TAG, "seekbar HiRes() "+ reticleTypeValue +", retH: " + reticleWidth + ", retW: " + reticleHeight
                         + ", reticlePosX: " + reticlePosX + ", reticlePosY: " + reticlePosY + ", y_offset: "+ y_offset());
                 // y is shifted by y_offset before mapping, so the top band is left out of the
                 // converted position.
-                moveReticle = new MoveReticle(getActivity(), imageHex, (int) transformPosition.getMobileX(reticlePosX), (int) transformPosition.getMobileY(reticlePosY - y_offset()), reticleWidth, reticleHeight);
+                moveReticle = new MoveReticle(getActivity(), reticleImageId, (int) transformPosition.getMobileX(reticlePosX), (int) transformPosition.getMobileY(reticlePosY - y_offset()), reticleWidth, reticleHeight);
                 // Must follow construction, because the Transformation margins and step depend on
                 // the size MoveReticle reports.
                 transformPosition.prepareReticle(moveReticle.getReticleWidth(), moveReticle.getReticleHeight());

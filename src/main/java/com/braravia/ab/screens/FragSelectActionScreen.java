@@ -30,7 +30,7 @@ public class FragSelectActionScreen extends ParentFragment{
 
 	private final String TAG = ".SelectAction";
 	 
-	private Button connectYourDeviceB, upgradeYourDeviceButton;
+	private Button connectYourDeviceButton, upgradeYourDeviceButton;
 	LinearLayout channelLayout;
 	FrameLayout myMediaLibraryLayout;
 	private CustomMessageBox about;
@@ -51,13 +51,13 @@ public class FragSelectActionScreen extends ParentFragment{
 
 		updateView = new UpdateView();
 
-		connectYourDeviceB = fragmentView.findViewById(R.id.connect_your_device_button);
+		connectYourDeviceButton = fragmentView.findViewById(R.id.connect_your_device_button);
 		upgradeYourDeviceButton = fragmentView.findViewById(R.id.upgrade_your_device_button);
 		channelLayout = fragmentView.findViewById(R.id.smart_hd_channel);
 		myMediaLibraryLayout = fragmentView.findViewById(R.id.my_media_library);
 		new BannerView(requireActivity(), fragmentView).addBanner();
 
-		connectYourDeviceB.setOnClickListener((v)->{
+		connectYourDeviceButton.setOnClickListener((v)->{
 			connectYourDeviceObs2();
 		});
 

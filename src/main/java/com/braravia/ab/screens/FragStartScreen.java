@@ -526,7 +526,7 @@ public class FragStartScreen extends ParentFragment {
         // Streaming counts as enabled whenever the reported video quality text contains "120fps".
         // This flag blocks the reticle style and viewfinder menus.
         AppConfig.isStreamingEnable = AppConfig.settingsData.getPhotoVideo().getVideoQuality().contains("120fps");
-        isOtsSpotter();
+        updateOtsSpotter();
     }
 
     private void parseThermal(String msgData) {
@@ -539,19 +539,19 @@ public class FragStartScreen extends ParentFragment {
 
         AppConfig.isStreamingEnable = AppConfig.settingsData.getPhotoVideo().getVideoQuality().contains("120fps");
 
-        isOtsSpotter();
+        updateOtsSpotter();
     }
 
-    private void isOtsSpotter() {
+    private void updateOtsSpotter() {
         // Looks up the lens mode in notSupportRAVByLens_Obsidian2 and uses the same index in
         // notSupportRAVByLensDeviceName_Obsidian2, so the two arrays must stay in the same order.
-        // When the mode is not listed, isOtsSpotterDeviceName keeps its previous value.
+        // When the mode is not listed, otsSpotterDeviceName keeps its previous value.
         AppConfig.isOtsSpotter = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2).contains(AppConfig.settingsData.getSettings().getNewLensMode());
         if (AppConfig.isOtsSpotter) {
             int index = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2).indexOf(AppConfig.settingsData.getSettings().getNewLensMode());
             // Index is never -1 here, since the lookup only happens after contains() returned
             // true.
-            AppConfig.isOtsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[index];
+            AppConfig.otsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[index];
         }
     }
 }

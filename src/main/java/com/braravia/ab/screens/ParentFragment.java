@@ -39,7 +39,7 @@ public class ParentFragment extends Fragment implements ObsidianModel.DeviceList
     /** Tells that the spotter lens in use has no such screen. */
     public void messageBoxTwo() {
         if (getActivity() != null) {
-            new CustomMessageBox(getActivity(), getString(R.string.spotter_not_supported, AppConfig.isOtsSpotterDeviceName)).show();
+            new CustomMessageBox(getActivity(), getString(R.string.spotter_not_supported, AppConfig.otsSpotterDeviceName)).show();
         }
     }
 

@@ -21,14 +21,14 @@ class ShotCountTask extends SocketCore.AmbaSocketTask {
     protected void onPostExecute(String result) {
         // Stays null on a JSON error, so a bad reply shows the same "no data" text as an empty
         // one.
-        String jsonString = null;
+        String shotCount = null;
         try {
-            jsonString = DeviceNetwork.getParam(result);
+            shotCount = DeviceNetwork.getParam(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Skipped when the fragment has left its activity before the reply came back.
         if (fragment.getActivity() != null)
-            fragment.shotCountValue.setText((jsonString == null || jsonString.isEmpty()) ? fragment.getActivity().getResources().getString(R.string.profileZeroShotCountNoData) : jsonString);
+            fragment.shotCountValue.setText((shotCount == null || shotCount.isEmpty()) ? fragment.getActivity().getResources().getString(R.string.profileZeroShotCountNoData) : shotCount);
     }
 }

@@ -246,7 +246,7 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener, Medi
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged called");
     }
 

@@ -77,7 +77,7 @@ public class SettingsMenuData extends DataMenu {
 
                 // Runs inside the null check because it reads the lens mode from getSettings(). It
                 // also updates global flags before any row is built.
-                isOtsSpotter();
+                updateOtsSpotter();
 
                 EntrySubItem setupItem1 = new EntrySubItem();
                 setupItem1.setItemTitle(settingsItems[1])
@@ -411,17 +411,17 @@ public class SettingsMenuData extends DataMenu {
     /**
      * Sets global flags from the current lens mode by exact string match.
      */
-    private void isOtsSpotter(){
+    private void updateOtsSpotter(){
         AppConfig.isOtsSpotter = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2)
                 .contains(AppConfig.settingsData.getSettings().getNewLensMode());
 
         if (AppConfig.isOtsSpotter) {
             // The device name is read at the same position as the match, so the name array must be
-            // at least as long as the lens array. When there is no match, isOtsSpotterDeviceName
+            // at least as long as the lens array. When there is no match, otsSpotterDeviceName
             // keeps its previous value.
             int indexOfOTSSpotter = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2)
                     .indexOf(AppConfig.settingsData.getSettings().getNewLensMode());
-            AppConfig.isOtsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[indexOfOTSSpotter];
+            AppConfig.otsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[indexOfOTSSpotter];
         }
     }
 

@@ -33,23 +33,23 @@ public class SleepDelayData extends DataMenu {
             // The title array needs at least two entries, because indices 0 and 1 are read below.
             String[] rawArray = activity.getResources().getStringArray(R.array.settingsSleepDelay);
 
-            EntrySubItem ravItem1 = new EntrySubItem();
-            ravItem1.setItemTitle(rawArray[0])
+            EntrySubItem sleepModeItem = new EntrySubItem();
+            sleepModeItem.setItemTitle(rawArray[0])
                     .setItemType(ItemStates.ItemType.SWITCH)
                     .setIconImage(R.drawable.ico_settings_sleep)
                     .setOffOnParams("Off", "On")
                     .setState((AppConfig.settingsData.getExtended().getSleepModeValue().equalsIgnoreCase("off")) ? ItemStates.OnOffState.OFF : ItemStates.OnOffState.ON)
                     .setMsgId(2199);
-            menuItems.add(ravItem1);
+            menuItems.add(sleepModeItem);
 
-            EntrySubItem ravItem2 = new EntrySubItem();
-            ravItem2.setItemTitle(rawArray[1])
+            EntrySubItem sleepTimeItem = new EntrySubItem();
+            sleepTimeItem.setItemTitle(rawArray[1])
                     .setItemType(ItemStates.ItemType.EMPTY)
                     .setIconImage(R.drawable.ico_settings_sleep)
                     .setParams(getArrayParams(R.array.settingsHibernationTimeItems))
                     .setButtonValue(AppConfig.settingsData.getExtended().getSleepTimeValue())
                     .setMsgId(2206);
-            menuItems.add(ravItem2);
+            menuItems.add(sleepTimeItem);
         }
     }
 }
