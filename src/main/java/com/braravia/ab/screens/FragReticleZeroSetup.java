@@ -411,7 +411,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                         widgetSD.setImageResource(R.drawable.widget_sd);
                         vf.startVF();
                     } else {
-                        widgetSD.setImageResource(rval == 0 ? R.drawable.widget_sd : R.drawable.widget_sd_red);
+                        widgetSD.setImageResource(R.drawable.widget_sd_red);
                         vf.startVF();
                     }
                 }
