@@ -114,12 +114,6 @@ public class FragSelectActionScreen extends ParentFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(ObsidianModel.getInstance()!=null) {
-			// Registering here makes this fragment receive onObsidianDetectionDone, which
-			// refreshes updateView as onResume does.
-			ObsidianModel.getInstance().setDeviceListener(this);
-		}
-
 		updateView.setUpdateView();
 	}
 	@Override

@@ -86,7 +86,6 @@ public class FragStartScreen extends ParentFragment {
             Log.i(TAG, "uiEnabling() RESUME");
         }
         if (ObsidianModel.getInstance() != null) {
-            ObsidianModel.getInstance().setDeviceListener(this);
             // "thor" and "THOR4" take the thermal read; every other model takes the plain one.
             // Both reads do nothing unless WiFi is connected.
             if (ObsidianModel.getInstance().getModel().equals("thor") || ObsidianModel.getInstance().getModel().equals("THOR4")) {
